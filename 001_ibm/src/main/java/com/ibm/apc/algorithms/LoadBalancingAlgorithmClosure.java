@@ -1,0 +1,3 @@
+package com.ibm.apc.algorithms;
+
+class LoadBalancingAlgorithmClosure {}

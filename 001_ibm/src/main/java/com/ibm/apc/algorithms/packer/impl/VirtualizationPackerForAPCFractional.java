@@ -1,0 +1,182 @@
+package com.ibm.apc.algorithms.packer.impl;
+
+import com.ibm.apc.algorithms.packer.PackerForAPC;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+public class VirtualizationPackerForAPCFractional extends VirtualizationPackerFractional implements
+        PackerForAPC {
+    protected float[][] clusterAllocation;
+
+    protected VirtualizationPackerForAPCFractional() {
+        super();
+    }
+
+    protected VirtualizationPackerForAPCFractional(
+            final int[][] leavesToRootsOrderPerCluster,
+            final int[] leftmostModifiedNodePerCluster,
+            final float[][] instanceDistribution,
+            final float[][] instanceMinimums, final float[][] usage,
+            final float[][] capacity, final float[][] clusterDemand,
+            final int[][] clusterIdealAllocation,
+            final float[][][] nodeClusterLoadPlacement,
+            final int[] maxDataPerInstanceGroupPerCluster,
+            final float[][] maxDataPerInstanceGroupPerNode) {
+        init(leavesToRootsOrderPerCluster, leftmostModifiedNodePerCluster,
+                instanceDistribution, instanceMinimums, usage,
+                capacity, clusterDemand, clusterIdealAllocation,
+                nodeClusterLoadPlacement, maxDataPerInstanceGroupPerCluster,
+                maxDataPerInstanceGroupPerNode);
+    }
+
+    protected void init(
+            final int[][] leavesToRootsOrderPerCluster,
+            final int[] leftmostModifiedNodePerCluster,
+            final float[][] instanceDistribution,
+            final float[][] instanceMinimums, final float[][] usage,
+            final float[][] capacity, final float[][] clusterDemand,
+            final int[][] clusterIdealAllocation,
+            final float[][][] nodeClusterLoadPlacement,
+            final int[] maxDataPerInstanceGroupPerCluster,
+            final float[][] maxDataPerInstanceGroupPerNode) {
+        super.init(leavesToRootsOrderPerCluster, leftmostModifiedNodePerCluster,
+                instanceDistribution, instanceMinimums, usage,
+                capacity, clusterDemand, clusterIdealAllocation,
+                nodeClusterLoadPlacement, maxDataPerInstanceGroupPerNode);
+        this.clusterAllocation = new float[this.clusterLoadPlacement.length][];
+        for (int i = 0; i < this.clusterAllocation.length; i++) {
+            this.clusterAllocation[i] = new float[maxDataPerInstanceGroupPerCluster[i]];
+        }
+    }
+
+    protected void replaceContents(
+            final VirtualizationPackerForAPCFractional that) {
+        super.replaceContents(that);
+        this.clusterAllocation = PackerHelpers
+                .copyArray(that.clusterAllocation);
+    }
+
+    @Override
+    public float[] computeAvailableIncrement(final int clusterId) {
+        for (int i = 0; i < this.clusterLoadPlacement[clusterId].length; i++) {
+            for (int j = 0; j < this.clusterLoadPlacement[clusterId][i].length; j++) {
+                this.tClusterLoadPlacement[clusterId][i][j] = this.clusterLoadPlacement[clusterId][i][j];
+            }
+        }
+        for (int nodeIndex = 0; nodeIndex < this.leavesToRootsOrderPerCluster[clusterId].length; nodeIndex++) {
+            final int nodeInstanceIndex = this.leavesToRootsOrderPerCluster[clusterId][nodeIndex];
+            for (int i = 0; i < this.allocation[nodeInstanceIndex].length; i++) {
+                this.tAllocation[nodeInstanceIndex][i] = this.allocation[nodeInstanceIndex][i];
+                this.tUsage[nodeInstanceIndex][i] = this.usage[nodeInstanceIndex][i];
+            }
+        }
+        final float[] increment = new float[this.clusterAllocation[clusterId].length];
+        for (int i = 0; i < this.clusterAllocation[clusterId].length; i++) {
+            increment[i] = super.computeAvailableIncrement(i, clusterId);
+        }
+        return increment;
+    }
+
+    @Override
+    public float[] computeAvailableIncrementOnNode(final int clusterId, final int nodeIndex) {
+        for (int i = 0; i < this.clusterLoadPlacement[clusterId].length; i++) {
+            for (int j = 0; j < this.clusterLoadPlacement[clusterId][i].length; j++) {
+                this.tClusterLoadPlacement[clusterId][i][j] = this.clusterLoadPlacement[clusterId][i][j];
+            }
+        }
+        for (int nodeIndexNodesToRootsOrder = 0; nodeIndexNodesToRootsOrder < this.leavesToRootsOrderPerCluster[clusterId].length; nodeIndexNodesToRootsOrder++) {
+            final int nodeInstanceIndex = this.leavesToRootsOrderPerCluster[clusterId][nodeIndexNodesToRootsOrder];
+            for (int i = 0; i < this.allocation[nodeInstanceIndex].length; i++) {
+                this.tAllocation[nodeInstanceIndex][i] = this.allocation[nodeInstanceIndex][i];
+                this.tUsage[nodeInstanceIndex][i] = this.usage[nodeInstanceIndex][i];
+            }
+        }
+        final float[] increment = new float[this.clusterAllocation[clusterId].length];
+        for (int i = 0; i < increment.length; i++) {
+            increment[i] = super.computeAvailableIncrement(i, clusterId, nodeIndex);
+        }
+        return increment;
+    }
+
+    @Override
+    public void pack(final int clusterId, final float[] clusterIncrement, final float[] incrementPerInstanceGroup) {
+        for (int i = 0; i < this.clusterAllocation[clusterId].length; i++) {
+            super.pack(i, clusterId, clusterIncrement[i], incrementPerInstanceGroup[i]);
+        }
+        this.clusterIndex = new int[] { clusterId };
+        for (int i = 0; i < this.clusterLoadPlacement[clusterId].length; i++) {
+            for (int j = 0; j < this.clusterLoadPlacement[clusterId][i].length; j++) {
+                this.sClusterLoadPlacement[clusterId][i][j] = this.tClusterLoadPlacement[clusterId][i][j];
+            }
+        }
+        for (int nodeIndex = 0; nodeIndex < this.leavesToRootsOrderPerCluster[clusterId].length; nodeIndex++) {
+            final int nodeInstanceIndex = this.leavesToRootsOrderPerCluster[clusterId][nodeIndex];
+            for (int j = 0; j < this.allocation[nodeInstanceIndex].length; j++) {
+                this.sAllocation[nodeInstanceIndex][j] = this.tAllocation[nodeInstanceIndex][j];
+                this.sUsage[nodeInstanceIndex][j] = this.tUsage[nodeInstanceIndex][j];
+            }
+        }
+        packLast(clusterId);
+    }
+
+    @Override
+    public void pack(final int clusterId, final float[] clusterIncrement, 
+            final int incrementPerInstanceGroup) {
+        for (int i = 0; i < this.clusterAllocation[clusterId].length; i++) {
+            super.pack(i, clusterId, clusterIncrement[i], incrementPerInstanceGroup);
+        }
+        this.clusterIndex = new int[] { clusterId };
+        for (int i = 0; i < this.clusterLoadPlacement[clusterId].length; i++) {
+            for (int j = 0; j < this.clusterLoadPlacement[clusterId][i].length; j++) {
+                this.sClusterLoadPlacement[clusterId][i][j] = this.tClusterLoadPlacement[clusterId][i][j];
+            }
+        }
+        for (int nodeIndex = 0; nodeIndex < this.leavesToRootsOrderPerCluster[clusterId].length; nodeIndex++) {
+            final int nodeInstanceIndex = this.leavesToRootsOrderPerCluster[clusterId][nodeIndex];
+            for (int i = 0; i < this.allocation[nodeInstanceIndex].length; i++) {
+                this.sAllocation[nodeInstanceIndex][i] = this.tAllocation[nodeInstanceIndex][i];
+                this.sUsage[nodeInstanceIndex][i] = this.tUsage[nodeInstanceIndex][i];
+            }
+        }
+        packLast(clusterId);
+    }
+    
+    @Override
+    protected void packLast(final int clusterId) {
+        for (int i = 0; i < this.clusterLoadPlacement[clusterId].length; i++) {
+            for (int j = 0; j < this.clusterLoadPlacement[clusterId][i].length; j++) {
+                this.clusterAllocation[clusterId][j] += this.sClusterLoadPlacement[clusterId][i][j]
+                        - this.clusterLoadPlacement[clusterId][i][j];
+            }
+        }
+        super.packLast(clusterId);
+    }
+
+    @Override
+    public float[][] getClusterAllocation() {
+        return this.clusterAllocation;
+    }
+
+    @Override
+    protected StringBuilder toStringHelper() {
+        final StringBuilder strBldr = super.toStringHelper().append(VP_NL);
+        strBldr.append("clusterAllocation=").append(
+                Arrays.deepToString(this.clusterAllocation));
+        return strBldr;
+    }
+
+    @Override
+    public String toString() {
+        return toStringHelper().toString();
+    }
+
+    public boolean deepPackerEquals(
+            final VirtualizationPackerForAPCFractional that,
+            final Collection<String> queue) {
+        boolean e = super.deepPackerEquals(that, queue);
+        e &= localArraysDeepEquals(this.clusterAllocation,
+                that.clusterAllocation, "clusterAllocation", queue);
+        return e;
+    }
+}

@@ -1,0 +1,5 @@
+package com.ibm.apc.helpers.subscriber;
+
+public interface APCArtefact {
+
+}

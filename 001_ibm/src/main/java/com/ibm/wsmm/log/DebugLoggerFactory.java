@@ -1,0 +1,7 @@
+package com.ibm.wsmm.log;
+
+public interface DebugLoggerFactory
+{
+  DebugLogger registerDebug(String comp, String rbName);
+  DebugLogger registerDebug(Class class1, String rbName);
+}

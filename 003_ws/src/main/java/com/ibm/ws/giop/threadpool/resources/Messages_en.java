@@ -1,0 +1,16 @@
+package com.ibm.ws.giop.threadpool.resources;
+
+import java.util.ListResourceBundle;
+
+public class Messages_en extends ListResourceBundle {
+	
+	public Object[][] getContents() {
+		return resources;
+	}
+	
+	private static final Object resources[][] = {
+		     {"giop.filterInitException",
+		     "XXXXX0001E: An exception occured when constructing the filterChain : {0}"}
+	};
+	
+}

@@ -1,0 +1,25 @@
+package com.ibm.ws.tc.spi;
+
+import com.ibm.wsspi.batch.parallel.Parameterizer;
+import com.ibm.wsspi.batch.parallel.Parameters;
+
+import java.util.Properties;
+
+public class TestParameterizerSPIFailure extends Parameterizer {
+
+	public TestParameterizerSPIFailure() {
+		super();
+	}
+
+  /**
+   * @see com.ibm.wsspi.batch.parallel.Parameterizer#parameterize(java.lang.String, java.lang.String, java.util.Properties)
+   */
+  @Override
+  public Parameters parameterize(
+	String jobID,
+	String logicalTransactionID,
+	Properties properties) {
+		return null;
+  }
+
+}
