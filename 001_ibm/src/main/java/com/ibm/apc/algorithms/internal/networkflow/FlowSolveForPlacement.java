@@ -1,0 +1,95 @@
+package com.ibm.apc.algorithms.internal.networkflow;
+
+/**
+ * Distributes the load of applications over the nodes they are placed on so
+ * that the total load is maximal: source -> applications -> nodes -> sink.
+ * Loads are whole units: lower bounds are rounded up, upper bounds down.
+ */
+public class FlowSolveForPlacement {
+
+    int[][] placement;
+
+    float[] maxAllocation;
+
+    float[] loadDependentCapacity;
+
+    float[] minAllocation;
+
+    float[][] minLoadDependentDemandPerInstance;
+
+    /**
+     * @param placement number of instances of each application on each node
+     * @param maxAllocation upper bound of the load of each application
+     * @param loadDependentCapacity capacity of each node
+     * @param minAllocation lower bound of the load of each application
+     * @param minLoadDependentDemandPerInstance lower bound of the load of each instance
+     */
+    public FlowSolveForPlacement(int[][] placement, float[] maxAllocation, float[] loadDependentCapacity,
+            float[] minAllocation, float[][] minLoadDependentDemandPerInstance) {
+        this.placement = placement;
+        this.maxAllocation = maxAllocation;
+        this.loadDependentCapacity = loadDependentCapacity;
+        this.minAllocation = minAllocation;
+        this.minLoadDependentDemandPerInstance = minLoadDependentDemandPerInstance;
+    }
+
+    public FlowSolveForPlacement(int[][] placement, float[] maxAllocation, float[] loadDependentCapacity,
+            float[][] minLoadDependentDemandPerInstance) {
+        this(placement, maxAllocation, loadDependentCapacity, new float[placement.length],
+                minLoadDependentDemandPerInstance);
+    }
+
+    /**
+     * @return the load of each application on each node
+     * @throws NetworkFlowException if the lower bounds cannot be met
+     */
+    public float[][] solve() {
+        int noApps = placement.length;
+        int noHosts = loadDependentCapacity.length;
+        int sink = noApps + noHosts + 1;
+        IntMaxFlowNetwork network = new IntBipartiteMaxFlowNetwork(sink + 1);
+
+        for (int app = 0; app < noApps; app++) {
+            long max = (long) Math.floor(maxAllocation[app]);
+            long min = (long) Math.ceil(minAllocation[app]);
+            if (min > max) {
+                throw new NetworkFlowException("Min allocation " + minAllocation[app] + " of application " + app
+                        + " exceeds its max allocation " + maxAllocation[app]);
+            }
+            network.addEdge(0, app + 1, max, 0, min);
+            for (int host = 0; host < noHosts; host++) {
+                if (placement[app][host] > 0) {
+                    long capacity = (long) Math.floor(loadDependentCapacity[host]);
+                    long minFlow = (long) Math.ceil(placement[app][host] * minLoadDependentDemandPerInstance[app][host]);
+                    if (minFlow > capacity) {
+                        throw new NetworkFlowException("Min load " + minFlow + " of application " + app
+                                + " exceeds the capacity of node " + host);
+                    }
+                    network.addEdge(app + 1, noApps + 1 + host, capacity, 0, minFlow);
+                }
+            }
+        }
+        for (int host = 0; host < noHosts; host++) {
+            network.addEdge(noApps + 1 + host, sink, (long) Math.floor(loadDependentCapacity[host]), 0);
+        }
+
+        network.preflow_push();
+
+        for (int node = 1; node < sink; node++) {
+            if (network.excess[node] != 0) {
+                throw new NetworkFlowException("Min flow cannot be satisfied: node " + node + " keeps excess "
+                        + network.excess[node]);
+            }
+        }
+
+        float[][] result = new float[noApps][noHosts];
+        for (int app = 0; app < noApps; app++) {
+            for (int host = 0; host < noHosts; host++) {
+                if (placement[app][host] > 0) {
+                    result[app][host] = network.getFlow(app + 1, noApps + 1 + host);
+                }
+            }
+        }
+        return result;
+    }
+}
