@@ -176,9 +176,9 @@ public class GIOPMessageContext {
 			if (rc) { 
 				source = Constants.SOURCE_SERVLET;
 			}
-			else { 
-				rc = (source == Constants.SOURCE_SERVLET);
-			}
+		}
+		else { 
+			rc = (source == Constants.SOURCE_SERVLET);
 		}
 		
 		return rc;

@@ -213,6 +213,7 @@ public class GIOPRequestMessage {
 			rc = (source == Constants.SOURCE_CLIENT);
 		}
 		
+		_requestMessageContext.setSource(source);
 		if (tc.isEntryEnabled()) Tr.exit(tc, "isSourceClient; rc=" + rc);
 		return rc;
 	}
@@ -256,9 +257,9 @@ public class GIOPRequestMessage {
 			if (rc) { 
 				source = Constants.SOURCE_SERVLET;
 			}
-			else { 
-				rc = (source == Constants.SOURCE_SERVLET);
-			}
+		}
+		else { 
+			rc = (source == Constants.SOURCE_SERVLET);
 		}
 		
 		return rc;
