@@ -113,7 +113,8 @@ public class IiopThreadPoolExample {
                     + ", servlet " + message.isSourceServlet() + ")");
             if (message.getEjbMethodName().equals("buy")) {
                 log("handler keeps " + message.getEjbMethodName());
-                return kept.add(element);
+                kept.add(element);
+                return true;
             }
             log("handler lets " + message.getEjbMethodName() + " be dispatched at once");
             return false;

@@ -78,22 +78,22 @@ public class ORB {
         }
 
         public void add_server_request_interceptor(ServerRequestInterceptor interceptor) throws DuplicateName {
-            add(serverRequestInterceptors.size(), interceptor);
+            add(false, interceptor);
         }
 
         public void add_server_request_interceptor_first(ServerRequestInterceptor interceptor, boolean system)
                 throws DuplicateName {
-            add(0, interceptor);
+            add(true, interceptor);
         }
 
-        private void add(int index, ServerRequestInterceptor interceptor) throws DuplicateName {
+        private void add(boolean first, ServerRequestInterceptor interceptor) throws DuplicateName {
             synchronized (ORB.this) {
                 for (ServerRequestInterceptor other : serverRequestInterceptors) {
                     if (!interceptor.name().isEmpty() && interceptor.name().equals(other.name())) {
                         throw new DuplicateName(interceptor.name());
                     }
                 }
-                serverRequestInterceptors.add(Math.min(index, serverRequestInterceptors.size()), interceptor);
+                serverRequestInterceptors.add(first ? 0 : serverRequestInterceptors.size(), interceptor);
             }
         }
 
