@@ -580,7 +580,7 @@ public class LoadDistributionMultiGroup
                 boolean groupOK = true;
                 for (int m = 0; m < minAllocForAppl[t][w].length; m++) {
                     if (minAllocForAppl[t][w][m] - alloc[w][m] > 1)
-                        groupOK = true;
+                        groupOK = false;
                 }
                 if (!groupOK)
                 {

@@ -59,13 +59,8 @@ public class FlowSolveForPlacement {
             network.addEdge(0, app + 1, max, 0, min);
             for (int host = 0; host < noHosts; host++) {
                 if (placement[app][host] > 0) {
-                    long capacity = (long) Math.floor(loadDependentCapacity[host]);
-                    long minFlow = (long) Math.ceil(placement[app][host] * minLoadDependentDemandPerInstance[app][host]);
-                    if (minFlow > capacity) {
-                        throw new NetworkFlowException("Min load " + minFlow + " of application " + app
-                                + " exceeds the capacity of node " + host);
-                    }
-                    network.addEdge(app + 1, noApps + 1 + host, capacity, 0, minFlow);
+                    network.addEdge(app + 1, noApps + 1 + host, (long) Math.floor(loadDependentCapacity[host]), 0,
+                            (long) Math.ceil(placement[app][host] * minLoadDependentDemandPerInstance[app][host]));
                 }
             }
         }
@@ -75,21 +70,32 @@ public class FlowSolveForPlacement {
 
         network.preflow_push();
 
-        for (int node = 1; node < sink; node++) {
-            if (network.excess[node] != 0) {
-                throw new NetworkFlowException("Min flow cannot be satisfied: node " + node + " keeps excess "
-                        + network.excess[node]);
-            }
-        }
-
         float[][] result = new float[noApps][noHosts];
+        float[] hostLoad = new float[noHosts];
         for (int app = 0; app < noApps; app++) {
+            float appLoad = 0;
             for (int host = 0; host < noHosts; host++) {
                 if (placement[app][host] > 0) {
                     result[app][host] = network.getFlow(app + 1, noApps + 1 + host);
+                    appLoad += result[app][host];
+                    hostLoad[host] += result[app][host];
                 }
             }
+            checkConservation(appLoad, network.getFlow(0, app + 1));
+        }
+        for (int host = 0; host < noHosts; host++) {
+            checkConservation(hostLoad[host], network.getFlow(noApps + 1 + host, sink));
         }
         return result;
+    }
+
+    /**
+     * A lower bound that the flow could not meet leaves a node with less
+     * inflow than outflow.
+     */
+    static void checkConservation(float outflow, long inflow) {
+        if (outflow != inflow) {
+            throw new NetworkFlowException("Min flow cannot be satisfied: inflow " + inflow + " outflow " + outflow);
+        }
     }
 }

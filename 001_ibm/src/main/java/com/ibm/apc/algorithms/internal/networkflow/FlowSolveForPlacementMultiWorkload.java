@@ -61,9 +61,9 @@ public class FlowSolveForPlacementMultiWorkload {
         IntMaxFlowNetwork network = new IntMaxFlowNetwork(sink + 1);
 
         for (int w = 0; w < placement.length; w++) {
-            network.addEdge(0, w + 1, floor(groupMax[w]), 0, floor(utilization[w]));
+            addEdge(network, 0, w + 1, groupMax[w], utilization[w]);
             for (int m = 0; m < placement[w].length; m++) {
-                network.addEdge(w + 1, elementNode[w][m], floor(maxAlloc[w][m]), 0, floor(minAlloc[w][m]));
+                addEdge(network, w + 1, elementNode[w][m], maxAlloc[w][m], minAlloc[w][m]);
                 for (int r = 0; r < noRoots; r++) {
                     if (placement[w][m][r] > 0) {
                         network.addEdge(elementNode[w][m], firstRoot + r, floor(thickness[w][m][r]), 0);
@@ -77,25 +77,37 @@ public class FlowSolveForPlacementMultiWorkload {
 
         network.preflow_push();
 
-        for (int node = 1; node < sink; node++) {
-            if (network.excess[node] != 0) {
-                throw new NetworkFlowException("Min flow cannot be satisfied: node " + node + " keeps excess "
-                        + network.excess[node]);
-            }
-        }
-
         float[][][] result = new float[placement.length][][];
+        float[] rootLoad = new float[noRoots];
         for (int w = 0; w < placement.length; w++) {
             result[w] = new float[placement[w].length][noRoots];
+            long workloadLoad = 0;
             for (int m = 0; m < placement[w].length; m++) {
+                float elementLoad = 0;
                 for (int r = 0; r < noRoots; r++) {
                     if (placement[w][m][r] > 0) {
                         result[w][m][r] = network.getFlow(elementNode[w][m], firstRoot + r);
+                        elementLoad += result[w][m][r];
+                        rootLoad[r] += result[w][m][r];
                     }
                 }
+                FlowSolveForPlacement.checkConservation(elementLoad, network.getFlow(w + 1, elementNode[w][m]));
+                workloadLoad += network.getFlow(w + 1, elementNode[w][m]);
             }
+            FlowSolveForPlacement.checkConservation(workloadLoad, network.getFlow(0, w + 1));
+        }
+        for (int r = 0; r < noRoots; r++) {
+            FlowSolveForPlacement.checkConservation(rootLoad[r], network.getFlow(firstRoot + r, sink));
         }
         return result;
+    }
+
+    private static void addEdge(IntMaxFlowNetwork network, int startNode, int endNode, float max, float min) {
+        if (floor(min) > floor(max)) {
+            throw new NetworkFlowException("Min flow " + min + " exceeds capacity " + max + " on edge " + startNode
+                    + " -> " + endNode);
+        }
+        network.addEdge(startNode, endNode, floor(max), 0, floor(min));
     }
 
     private static long floor(float value) {

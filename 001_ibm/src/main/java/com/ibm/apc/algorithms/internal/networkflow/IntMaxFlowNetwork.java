@@ -275,7 +275,7 @@ public class IntMaxFlowNetwork extends IntFlowNetwork {
             int nextNode = nextNodeInt;
 
             if (residuals[activeNode][nextNode] > 0) {
-                distance[activeNode] = Math.min(distance[activeNode], distance[nextNode] + 1);
+                distance[activeNode] = (int) Math.min(distance[activeNode], distance[nextNode] + 1L);
             }
 
         }

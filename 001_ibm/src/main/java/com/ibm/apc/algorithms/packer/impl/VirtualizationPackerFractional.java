@@ -443,7 +443,7 @@ public class VirtualizationPackerFractional implements Packer {
 			final int k) {
 		for (int i = 0; i < order.length; i++) {
 			final int ind = order[i];
-			if (limit[ind].length < k) {
+			if (limit[ind].length <= k) {
 				return;
 			}
 			tTotalUsage[ind][k] = tUsage[ind][k]
@@ -541,6 +541,10 @@ public class VirtualizationPackerFractional implements Packer {
 				for (int k = 0; k < allocation[ind].length; k++) {
 					tAllocation[ind][k] = allocation[ind][k];
 					tUsage[ind][k] = usage[ind][k];
+					tTotalUsage[ind][k] = usage[ind][k] + overhead[ind][k] + underhead[ind][k];
+					for (int g = 0; null != guests[ind] && g < guests[ind].length; g++) {
+						tTotalUsage[ind][k] += tTotalUsage[guests[ind][g]][k];
+					}
 				}
 			}
 		}

@@ -336,6 +336,10 @@ public class VirtualizationPackerNotFractional implements Packer {
 				for (int r = 0; r < allocation[node].length; r++) {
 					tAllocation[node][r] = allocation[node][r];
 					tUsage[node][r] = usage[node][r];
+					totalUsage[node][r] = usage[node][r] + overhead[node][r];
+					for (int j = 0; null != guests[node] && j < guests[node].length; j++) {
+						totalUsage[node][r] += totalUsage[guests[node][j]][r];
+					}
 				}
 			}
 		}
