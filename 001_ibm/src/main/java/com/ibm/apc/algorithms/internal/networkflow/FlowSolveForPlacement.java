@@ -71,14 +71,15 @@ public class FlowSolveForPlacement {
         network.preflow_push();
 
         float[][] result = new float[noApps][noHosts];
-        float[] hostLoad = new float[noHosts];
+        long[] hostLoad = new long[noHosts];
         for (int app = 0; app < noApps; app++) {
-            float appLoad = 0;
+            long appLoad = 0;
             for (int host = 0; host < noHosts; host++) {
                 if (placement[app][host] > 0) {
-                    result[app][host] = network.getFlow(app + 1, noApps + 1 + host);
-                    appLoad += result[app][host];
-                    hostLoad[host] += result[app][host];
+                    long load = network.getFlow(app + 1, noApps + 1 + host);
+                    result[app][host] = load;
+                    appLoad += load;
+                    hostLoad[host] += load;
                 }
             }
             checkConservation(appLoad, network.getFlow(0, app + 1));
@@ -93,7 +94,7 @@ public class FlowSolveForPlacement {
      * A lower bound that the flow could not meet leaves a node with less
      * inflow than outflow.
      */
-    static void checkConservation(float outflow, long inflow) {
+    static void checkConservation(long outflow, long inflow) {
         if (outflow != inflow) {
             throw new NetworkFlowException("Min flow cannot be satisfied: inflow " + inflow + " outflow " + outflow);
         }

@@ -78,17 +78,18 @@ public class FlowSolveForPlacementMultiWorkload {
         network.preflow_push();
 
         float[][][] result = new float[placement.length][][];
-        float[] rootLoad = new float[noRoots];
+        long[] rootLoad = new long[noRoots];
         for (int w = 0; w < placement.length; w++) {
             result[w] = new float[placement[w].length][noRoots];
             long workloadLoad = 0;
             for (int m = 0; m < placement[w].length; m++) {
-                float elementLoad = 0;
+                long elementLoad = 0;
                 for (int r = 0; r < noRoots; r++) {
                     if (placement[w][m][r] > 0) {
-                        result[w][m][r] = network.getFlow(elementNode[w][m], firstRoot + r);
-                        elementLoad += result[w][m][r];
-                        rootLoad[r] += result[w][m][r];
+                        long load = network.getFlow(elementNode[w][m], firstRoot + r);
+                        result[w][m][r] = load;
+                        elementLoad += load;
+                        rootLoad[r] += load;
                     }
                 }
                 FlowSolveForPlacement.checkConservation(elementLoad, network.getFlow(w + 1, elementNode[w][m]));

@@ -1,5 +1,7 @@
 package com.ibm.apc.algorithms.internal.networkflow;
 
+import java.util.LinkedList;
+
 public class IntMinCostFlowNetwork extends IntMaxFlowNetwork {
 
     // ////////////////////////////////////////////////////////
@@ -82,7 +84,8 @@ public class IntMinCostFlowNetwork extends IntMaxFlowNetwork {
                 if (dist[node] == Long.MAX_VALUE) {
                     continue;
                 }
-                for (Integer nextNodeInt : (Iterable<Integer>) outboundEdges[node]) {
+                LinkedList<Integer> neighbors = outboundEdges[node];
+                for (Integer nextNodeInt : neighbors) {
                     int nextNode = nextNodeInt;
                     if (residuals[node][nextNode] > 0 && dist[node] + costs[node][nextNode] < dist[nextNode]) {
                         dist[nextNode] = dist[node] + costs[node][nextNode];
