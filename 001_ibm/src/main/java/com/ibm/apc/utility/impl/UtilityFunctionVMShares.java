@@ -60,7 +60,7 @@ public class UtilityFunctionVMShares
       result = 0.0f;
     }
     else {
-      if (allocation <= reservation) {
+      if (getAllocation(allocation) <= reservation) {
         result = 0.0f;
       }
       else {
