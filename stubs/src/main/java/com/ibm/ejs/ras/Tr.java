@@ -1,6 +1,6 @@
 /*
  * Stand-in for the application server's trace service (com.ibm.ejs.ras.Tr), which can't be
- * had outside the server. Trace (entry, exit, debug) goes to stdout when the system property
+ * had outside the server. Trace (entry, exit, debug) goes to stdout only when the system property
  * com.ibm.ejs.ras.trace names it; messages (info, warning, error) always go to stderr,
  * formatted from the component's resource bundle where it has the key.
  */
@@ -20,23 +20,23 @@ public class Tr {
     }
 
     public static void entry(TraceComponent tc, String msg) {
-        trace(tc, "> ", msg, null);
+        if (tc.isEntryEnabled()) trace(tc, "> ", msg, null);
     }
 
     public static void exit(TraceComponent tc, String msg) {
-        trace(tc, "< ", msg, null);
+        if (tc.isEntryEnabled()) trace(tc, "< ", msg, null);
     }
 
     public static void exit(TraceComponent tc, String msg, Object value) {
-        trace(tc, "< ", msg, value);
+        if (tc.isEntryEnabled()) trace(tc, "< ", msg, value);
     }
 
     public static void debug(TraceComponent tc, String msg) {
-        trace(tc, "d ", msg, null);
+        if (tc.isDebugEnabled()) trace(tc, "d ", msg, null);
     }
 
     public static void debug(TraceComponent tc, String msg, Object value) {
-        trace(tc, "d ", msg, value);
+        if (tc.isDebugEnabled()) trace(tc, "d ", msg, value);
     }
 
     public static void info(TraceComponent tc, String key, Object args) {

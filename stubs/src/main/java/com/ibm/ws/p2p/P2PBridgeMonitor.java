@@ -1,7 +1,7 @@
 /*
  * Stand-in for the deployment manager's cell-bridging monitor, part of the server runtime, which
- * can't be had. It lives here rather than in stubs/ because it takes this part's P2POverlayConfig.
- * It only notes the bridged cells: in one JVM all peers already find each other.
+ * can't be had. It only notes the overlay configuration (002_ws's P2POverlayConfig) it is given:
+ * in one JVM all peers already find each other.
  */
 package com.ibm.ws.p2p;
 
@@ -15,8 +15,8 @@ public class P2PBridgeMonitor {
 
 	private static final TraceComponent tc = Tr.register(P2PBridgeMonitor.class, "ODC", "com.ibm.ws.wsgroup.p2p.nls.Messages");
 
-	public P2PBridgeMonitor(P2POverlayConfig config) {
+	public P2PBridgeMonitor(Object config) {
 		if (tc.isDebugEnabled())
-			Tr.debug(tc, "Bridging cells " + config.getBridgedCellList());
+			Tr.debug(tc, "Bridging cells of " + config);
 	}
 }
