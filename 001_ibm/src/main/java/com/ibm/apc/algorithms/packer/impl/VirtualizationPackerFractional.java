@@ -541,10 +541,15 @@ public class VirtualizationPackerFractional implements Packer {
 				for (int k = 0; k < allocation[ind].length; k++) {
 					tAllocation[ind][k] = allocation[ind][k];
 					tUsage[ind][k] = usage[ind][k];
-					tTotalUsage[ind][k] = usage[ind][k] + overhead[ind][k] + underhead[ind][k];
-					for (int g = 0; null != guests[ind] && g < guests[ind].length; g++) {
-						tTotalUsage[ind][k] += tTotalUsage[guests[ind][g]][k];
-					}
+				}
+			}
+		}
+		// total usage of every node, so that no earlier canPack of another cluster stays in it
+		for (int ind : leavesToRootsOrder) {
+			for (int k = 0; k < allocation[ind].length; k++) {
+				tTotalUsage[ind][k] = usage[ind][k] + overhead[ind][k] + underhead[ind][k];
+				for (int g = 0; null != guests[ind] && g < guests[ind].length; g++) {
+					tTotalUsage[ind][k] += tTotalUsage[guests[ind][g]][k];
 				}
 			}
 		}

@@ -336,10 +336,15 @@ public class VirtualizationPackerNotFractional implements Packer {
 				for (int r = 0; r < allocation[node].length; r++) {
 					tAllocation[node][r] = allocation[node][r];
 					tUsage[node][r] = usage[node][r];
-					totalUsage[node][r] = usage[node][r] + overhead[node][r];
-					for (int j = 0; null != guests[node] && j < guests[node].length; j++) {
-						totalUsage[node][r] += totalUsage[guests[node][j]][r];
-					}
+				}
+			}
+		}
+		// Total usage of every node, so that no earlier canPack of another cluster stays in it
+		for (int node : leavesToRootsOrder) {
+			for (int r = 0; r < allocation[node].length; r++) {
+				totalUsage[node][r] = usage[node][r] + overhead[node][r];
+				for (int j = 0; null != guests[node] && j < guests[node].length; j++) {
+					totalUsage[node][r] += totalUsage[guests[node][j]][r];
 				}
 			}
 		}
@@ -478,7 +483,7 @@ public class VirtualizationPackerNotFractional implements Packer {
 					}
 
 					if (doFullUpdate) {
-						maxAllocation[i2][r] = tAllocation[j][r] + (availableIncrement2 * residue[k] / residueSum); 
+						maxAllocation[i2][r] = tAllocation[i2][r] + (availableIncrement2 * residue[k] / residueSum); 
 					}
 					else {
 						maxAllocation[i2][r] = maxAllocation[i2][r] + (tAllocation[j][r] + Math.min(residue[k], availableIncrement2));					

@@ -136,4 +136,38 @@ class PackerTest {
         assertFalse(packer.canPack(new float[][] { { 4 }, { 7 } }, new int[] { 0, 1 }));
         assertTrue(packer.canPack(new float[][] { { 10 } }, new int[] { 1 }));
     }
+
+    @Test
+    void nonFractionalGuestIsOfferedOnlyWhatItsOwnLimitLeaves() {
+        // host 0 (limit 10) runs guests 1 and 2 (limit 6); cluster 0 on guest 1, cluster 1 on guest 2
+        PackerForAPC packer = new PackerFactoryForAPCImpl().make(new int[][] { { 1, 2 }, {}, {} },
+                new int[] { -1, 0, 0 }, new float[][] { { 10 }, { 6 }, { 6 } },
+                new float[][] { { 0 }, { 0 }, { 0 } }, new int[][] { { 1 }, { 2 } },
+                new float[][][] { { { 10 } }, { { 10 } } }, new int[] { 1, 1 },
+                new float[][] { { 1 }, { 1 }, { 1 } });
+        packer.pack(0, new float[] { 4 }, packer.computeAvailableIncrement(0));
+        packer.pack(1, new float[] { 3 }, packer.computeAvailableIncrement(1));
+        // guest 1 has 2 of its 6 left; the host's 3 are not its own
+        assertArrayEquals(new float[] { 2 }, packer.computeAvailableIncrement(0));
+    }
+
+    @Test
+    void canPackOfAnotherTreeLeavesNoTrace() {
+        // root 0 holds guests 1 and 2, guest 2 holds guest 3; cluster 0 on node 3, cluster 1 on node 1
+        int[][] guests = { { 1, 2 }, {}, { 3 }, {} };
+        int[] host = { -1, 0, 0, 2 };
+        float[][] limit = { { 10 }, { 10 }, { 10 }, { 10 } };
+        float[][] zero = { { 0 }, { 0 }, { 0 }, { 0 } };
+        float[][] one = { { 1 }, { 1 }, { 1 }, { 1 } };
+        int[][] placement = { { 3 }, { 1 } };
+        float[][][] thickness = { { { 10 } }, { { 10 } } };
+        Packer packer = new PackerFactoryImpl().make(guests, host, limit, zero, one, zero, zero, placement, thickness);
+        assertTrue(packer.canPack(new float[][] { { 6 } }, new int[] { 0 }));
+        assertTrue(packer.canPack(new float[][] { { 6 } }, new int[] { 1 }));
+
+        PackerForAPC nonFractional = new PackerFactoryForAPCImpl().make(guests, host, limit, zero, placement,
+                thickness, new int[] { 1, 1 }, one);
+        assertTrue(nonFractional.canPack(new float[][] { { 6 } }, new int[] { 0 }));
+        assertTrue(nonFractional.canPack(new float[][] { { 6 } }, new int[] { 1 }));
+    }
 }
