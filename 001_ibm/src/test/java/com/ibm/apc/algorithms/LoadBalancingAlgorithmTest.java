@@ -1,6 +1,8 @@
 package com.ibm.apc.algorithms;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -37,6 +39,30 @@ class LoadBalancingAlgorithmTest {
         LoadBalancingAlgorithm algorithm = algorithm(12, new int[][] { { 1, 0 } }, new int[][] { { 1, 0 } });
         algorithm.rearrangePlacement();
         assertNull(algorithm.loadDistribution);
+    }
+
+    @Test
+    void evenDistributionNeedsNoMove() {
+        // 18 over capacities 10 and 30 puts both nodes at 0.45, so the residual instance stays
+        LoadBalancingAlgorithm algorithm = new LoadBalancingAlgorithm(new float[] { 100, 100 },
+                new float[] { 10, 30 }, new float[] { 1 }, new float[] { 18 }, new boolean[][] { { true, true } },
+                new float[][] { { 10, 10 } }, new int[][] { { 1, 2 } }, new int[][] { { 1, 0 } });
+        algorithm.rearrangePlacement();
+        assertArrayEquals(new int[][] { { 2, 2 } }, algorithm.completePlacement);
+        assertArrayEquals(new float[][] { { 4.5f, 13.5f } }, algorithm.loadDistribution);
+    }
+
+    @Test
+    void loadsBeyondFloatPrecisionAreDistributed() {
+        // 16777.217 are 16777217 load units, one more than a float holds exactly
+        LoadBalancingAlgorithm algorithm = new LoadBalancingAlgorithm(new float[] { 100, 100 },
+                new float[] { 20000, 20000 }, new float[] { 1, 1 }, new float[] { 16777.217f, 0.001f },
+                new boolean[][] { { true, true }, { true, true } },
+                new float[][] { { 20000, 20000 }, { 20000, 20000 } }, new int[][] { { 1, 1 }, { 1, 1 } },
+                new int[][] { { 0, 0 }, { 0, 0 } });
+        algorithm.rearrangePlacement();
+        assertNotNull(algorithm.loadDistribution);
+        assertEquals(16777.217f, algorithm.loadDistribution[0][0] + algorithm.loadDistribution[0][1], 0.002f);
     }
 
     @Test

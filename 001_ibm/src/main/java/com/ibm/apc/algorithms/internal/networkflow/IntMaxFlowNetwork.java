@@ -182,7 +182,7 @@ public class IntMaxFlowNetwork extends IntFlowNetwork {
 
     void removeLowerBounds(int startNode, int endNode) {
 
-        float mf = min_flow[startNode][endNode];
+        long mf = min_flow[startNode][endNode];
 
         excess[startNode] -= mf;
         excess[endNode] += mf;
