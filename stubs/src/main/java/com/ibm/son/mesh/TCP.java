@@ -34,7 +34,13 @@ public class TCP {
         if (!remote.isStateRunning()) {
             throw new IOException(remote.thisNode + " is not running");
         }
-        Message copy = Peer.copy(msg);
+        Message copy;
+        try {
+            copy = Peer.copy(msg);
+        } catch (IllegalArgumentException e) {
+            // a real connection fails to write such a message to its stream
+            throw new IOException(e.getMessage(), e.getCause());
+        }
         TCP remoteEnd = new TCP(remote, local);
         remote.jobs.add(() -> remote.tcp.deliver(remoteEnd, copy));
     }

@@ -1,10 +1,13 @@
 package com.ibm.ws.p2p.DataConsumption;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -14,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.ibm.ejs.ras.Tr;
 import com.ibm.son.mesh.Peer;
 import com.ibm.ws.p2p.P2POverlayHelper;
 import com.ibm.ws.xd.agent.config.manager.prefs.ConfigService;
@@ -114,6 +118,28 @@ class SonDataConsumerServiceTest {
         p1.sendToAllConsumers("mem", "2 GB");
         drain();
         assertEquals(List.of("m mem d2\\n\\p1 2 GB"), received);
+    }
+
+    @Test
+    void failedSendIsReportedByTheService() throws Exception {
+        SonDataConsumerService p1 = process("d4", "p1");
+        SonDataConsumerService p2 = process("d4", "p2");
+        p2.registerAsDataConsumer("cpu", consumer("a"));
+        drain();
+        ByteArrayOutputStream trace = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setProperty(Tr.TRACE_PROPERTY, "debug");
+        System.setOut(new PrintStream(trace, true));
+        try {
+            // an Object in the list cannot be serialised
+            assertDoesNotThrow(() -> p1.sendToAllConsumers("cpu", new ArrayList<>(List.of(new Object()))));
+        } finally {
+            System.setOut(out);
+            System.clearProperty(Tr.TRACE_PROPERTY);
+        }
+        assertTrue(trace.toString().contains("IO Exception on send to consumer d4\\n\\p2"), trace.toString());
+        drain();
+        assertEquals(List.of(), received);
     }
 
     @Test

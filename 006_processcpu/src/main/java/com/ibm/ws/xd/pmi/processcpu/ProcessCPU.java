@@ -7,6 +7,7 @@ import java.lang.management.ThreadMXBean;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.regex.Pattern;
 
 import com.ibm.ejs.ras.Tr;
 import com.ibm.ejs.ras.TraceComponent;
@@ -113,10 +114,10 @@ public class ProcessCPU {
 
 	/**
 	 * @param pid process id (this JVM's)
-	 * @return processors available to the JVM
+	 * @return logical processors of the node: the cpuN lines of /proc/stat
 	 */
 	public int getProcessorCount(int pid) {
-		return Runtime.getRuntime().availableProcessors();
+		return (int) Pattern.compile("^cpu\\d", Pattern.MULTILINE).matcher(read(NODE_STAT)).results().count();
 	}
 
 	/**

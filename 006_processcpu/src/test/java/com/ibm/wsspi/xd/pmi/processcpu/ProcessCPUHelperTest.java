@@ -5,11 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,8 +33,15 @@ class ProcessCPUHelperTest {
 		}
 	}
 
+	/** The node's logical processors, as /sys lists them. */
+	private static long logicalProcessors() throws IOException {
+		try (Stream<Path> cpus = Files.list(Paths.get("/sys/devices/system/cpu"))) {
+			return cpus.filter(cpu -> cpu.getFileName().toString().matches("cpu\\d+")).count();
+		}
+	}
+
 	@Test
-	void nodeUtilizationFromTwoSnapshots() {
+	void nodeUtilizationFromTwoSnapshots() throws IOException {
 		NodeUsage base = new NodeUsage(new NodeClocks(0, 0, 0));
 		assertEquals(50.0, helper.getUtilization(new NodeUsage(new NodeClocks(500 * MS, 0, 1000 * MS)), base));
 		assertEquals(150.0, new NodeUsage(new NodeClocks(1500 * MS, 0, 1000 * MS)).getUtilization(base));
@@ -39,20 +51,20 @@ class ProcessCPUHelperTest {
 		work();
 		NodeUsage node2 = helper.getNodeUsage(reference);
 		assertEquals("node", node2.getUserObject());
-		assertEquals(Runtime.getRuntime().availableProcessors(), node2.getProcessorCount());
+		assertEquals(logicalProcessors(), node2.getProcessorCount());
 		assertTrue(node2.getProcessClock() - node1.getProcessClock() >= 150 * MS);
 		double utilization = helper.getUtilization(node2, node1);
 		assertTrue(utilization > 0 && utilization <= 100.0 * node2.getProcessorCount() + 10, "" + utilization);
 	}
 
 	@Test
-	void processUtilizationGrowsWithWork() {
+	void processUtilizationGrowsWithWork() throws IOException {
 		ProcessReference reference = helper.createProcessReference("process");
 		ProcessUsage process1 = helper.getProcessUsage(reference);
 		work();
 		ProcessUsage process2 = helper.getProcessUsage(reference);
 		assertEquals("process", process2.getUserObject());
-		assertEquals(Runtime.getRuntime().availableProcessors(), process2.getProcessorCount());
+		assertEquals(logicalProcessors(), process2.getProcessorCount());
 		assertTrue(process2.getProcessClock() - process1.getProcessClock() >= 150 * MS);
 		assertTrue(process2.getSystemClock() > process1.getSystemClock());
 		assertTrue(process2.getUtilization(process1) > 0);
