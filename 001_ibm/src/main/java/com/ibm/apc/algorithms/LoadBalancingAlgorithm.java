@@ -180,7 +180,7 @@ public class LoadBalancingAlgorithm {
 					allocationRestrictions[dc][node]) {
 
 					float load = 0;
-					while (load <= loadDependentCapacity[node]) {
+					while (load < loadDependentCapacity[node]) {
 						maxInstances[dc][node]++;
 						load += thicknessLimits[dc][node];
 					}
@@ -294,13 +294,15 @@ public class LoadBalancingAlgorithm {
 				int minUnderloadNode = dcNodeDeltaTupel.getNode();
 				float delta = dcNodeDeltaTupel.getDelta();
 
+				// The set is ordered by usage: take the node out while its usage changes
+				underload.remove(minUnderloadNode);
 				moveInstance(dc, maxOverloadNode, minUnderloadNode, delta);
 
 				// Now check for nodes whose load has changed.
-				if (loadDependentCapacityUsage[minUnderloadNode] >= utilizationGoal
+				if (loadDependentCapacityUsage[minUnderloadNode] < utilizationGoal
 					* loadDependentCapacity[minUnderloadNode]) {
-					// no longer underloaded
-					underload.remove(minUnderloadNode);
+					// still underloaded
+					underload.add(minUnderloadNode);
 				}
 				if (loadDependentCapacityUsage[minUnderloadNode] > utilizationGoal
 					* loadDependentCapacity[minUnderloadNode]) {
@@ -464,7 +466,7 @@ public class LoadBalancingAlgorithm {
 			float deltaMaxTH =
 				(completePlacement[dc][underloadNode] + 1)
 					* thicknessLimits[dc][underloadNode]
-					- loadDependentCapacityUsage[underloadNode];
+					- loadDistribution[dc][underloadNode];
 
 			float deltaMaxLIDCap =
 				loadDependentCapacity[underloadNode]

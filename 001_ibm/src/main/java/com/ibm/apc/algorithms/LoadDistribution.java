@@ -350,7 +350,7 @@ public class LoadDistribution {
 	}
 	
 	private static float getMaximum (float[] values) {
-		float maximum = Float.MIN_VALUE;
+		float maximum = Float.NEGATIVE_INFINITY;
 		for (int i = 0; i < values.length; i++) {
 			if (values[i] > maximum) {
 				maximum = values[i];

@@ -95,6 +95,7 @@ public class LoadDistributionInput extends PackerInput {
 		this.rootIndices = PackerHelpers
 				.copyArray(loadDistributionInput.rootIndices);
 		this.noRoots = loadDistributionInput.noRoots;
+		this.useFlow = loadDistributionInput.useFlow;
 	}
 
 	public boolean useFlow = false;
@@ -146,7 +147,7 @@ public class LoadDistributionInput extends PackerInput {
 						root = host[root];
 					for (int i4 = 0; i4 < rootIndices.length; i4++) {
 						if (rootIndices[i4] == root) {
-							newResult[app][instance][i4] = newPlacement[app][instance][replica][0];
+							newResult[app][instance][i4] += newPlacement[app][instance][replica][0];
 							break;
 						}
 					}

@@ -26,6 +26,8 @@ public class PackerInput
         host = PackerHelpers.copyArray(input.host);
         limit = PackerHelpers.copyArray(input.limit); 
         overhead = PackerHelpers.copyArray(input.overhead);       
+        placement = PackerHelpers.copyArray(input.placement);
+        thickness = PackerHelpers.copyArray(input.thickness);
         threshold = PackerHelpers.copyArray(input.threshold);
         resourceCounts = PackerHelpers.copyArray(input.resourceCounts);    
     }

@@ -2,6 +2,7 @@ package com.ibm.apc.helpers;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -52,10 +53,10 @@ public class CollectionJoiner<A> implements Collection<A> {
     }
 
     /**
-     * Add a single object to this, will wrap it in a HashSet.
+     * Add a single object to this, will wrap it in a singleton set.
      */
     public boolean add(A toAdd) {
-        allColls.add(GenericsHelpers.<A>newHashSet(toAdd));
+        allColls.add(Collections.singleton(toAdd));
         allSize++;
         return true;
     }

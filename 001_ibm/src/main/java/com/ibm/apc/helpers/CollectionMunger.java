@@ -87,7 +87,7 @@ public class CollectionMunger<O,I> implements Collection<O> {
 	@Override
 	public boolean contains(Object a) {
 		for(O oO : this) {
-			if ((a == oO) || (oO.equals(a))) {
+			if ((a == oO) || (null != oO && oO.equals(a))) {
 				return true;
 			}
 		}

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.net.URL;
@@ -169,12 +170,14 @@ public class PrintUtils {
       out.append(PrintUtils.THERE_ISNT_ONE);
     else {
       out.append("[");
+      boolean first = true;
       for (Iterator<Q> i = q.iterator(); i.hasNext(); ) {
         final Q o = i.next();
         if (null != o) {
-          out.append(o.toString());
-          if (i.hasNext())
+          if (!first)
             out.append(",");
+          out.append(o.toString());
+          first = false;
         }
       }
       out.append("]");
@@ -188,12 +191,14 @@ public class PrintUtils {
       sb.append(PrintUtils.THERE_ISNT_ONE);
     else {
       sb.append("[");
+      boolean first = true;
       for (Iterator<Q> i = q.iterator(); i.hasNext(); ) {
         final Q o = i.next();
         if (null != o) {
-          sb.append(o);
-          if (i.hasNext())
+          if (!first)
             sb.append(",");
+          sb.append(o);
+          first = false;
         }
       }
       sb.append("]");
@@ -208,12 +213,14 @@ public class PrintUtils {
       sb.append(PrintUtils.THERE_ISNT_ONE);
     else {
       sb.append("[");
+      boolean first = true;
       for (Iterator<Q> i = q.iterator(); i.hasNext(); ) {
         final Q o = i.next();
         if (null != o) {
-          sb.append(o);
-          if (i.hasNext())
+          if (!first)
             sb.append(",");
+          sb.append(o);
+          first = false;
         }
       }
       sb.append("]");
@@ -240,7 +247,7 @@ public class PrintUtils {
           out.append(PrintUtils.getNewline());
           hadSomethingToPrint = true;
         }
-        out.append(prefix).append(PrintUtils.padString("", extraIndent)).append(i.next().toString());
+        out.append(prefix).append(PrintUtils.padString("", extraIndent)).append(String.valueOf(i.next()));
         if (i.hasNext())
           out.append(",").append(PrintUtils.getNewline());
       }
@@ -268,7 +275,7 @@ public class PrintUtils {
           out.append(PrintUtils.getNewline());
           hadSomethingToPrint = true;
         }
-        out.append(prefix).append(PrintUtils.padString("", extraIndent)).append(i.next().toString());
+        out.append(prefix).append(PrintUtils.padString("", extraIndent)).append(String.valueOf(i.next()));
         if (i.hasNext())
           out.append(",").append(PrintUtils.getNewline());
       }
@@ -293,7 +300,7 @@ public class PrintUtils {
           out.append(PrintUtils.getNewline());
           hadSomethingToPrint = true;
         }
-        out.append(prefix).append(PrintUtils.padString("", extraIndent)).append(i.next().toString());
+        out.append(prefix).append(PrintUtils.padString("", extraIndent)).append(String.valueOf(i.next()));
         if (i.hasNext())
           out.append(",").append(PrintUtils.getNewline());
       }
@@ -370,7 +377,7 @@ public class PrintUtils {
     StringBuilder sb = new StringBuilder(s);
     sb.append(": ");
     for (Object o : c) {
-      sb.append(o.toString());
+      sb.append(o);
       sb.append(" ");
     }
     return sb.toString();
@@ -401,8 +408,13 @@ public class PrintUtils {
           sb.append(", ");
       }
       // if element is also an array, make a recursive call to print it
-      if (null != objects[i] && objects[i].getClass().isArray())
-        sb.append(print((Object[]) objects[i]));
+      if (null != objects[i] && objects[i].getClass().isArray()) {
+        // copied element by element, so that an array of primitives prints too
+        Object[] nested = new Object[Array.getLength(objects[i])];
+        for (int j = 0; j < nested.length; j++)
+          nested[j] = Array.get(objects[i], j);
+        sb.append(print(nested));
+      }
       else
         sb.append(objects[i]);
     }

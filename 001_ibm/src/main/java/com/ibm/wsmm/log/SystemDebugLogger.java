@@ -131,7 +131,7 @@ public class SystemDebugLogger
     else
     {
       s = FmtUtils.fmt(obj);
-      if ((s.indexOf('\n') < 0) && (s.indexOf('\r') <= 0))
+      if ((s.indexOf('\n') < 0) && (s.indexOf('\r') < 0))
         s = " " + s;
       else
         s = ls + s;
@@ -146,7 +146,10 @@ public class SystemDebugLogger
 
   public static String fmtTime(long millitime)
   {
-    return dateFormat.format(new Date(millitime));
+    synchronized (dateFormat)
+    {
+      return dateFormat.format(new Date(millitime));
+    }
   }
   
 

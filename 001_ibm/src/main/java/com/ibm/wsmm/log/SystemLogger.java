@@ -115,7 +115,7 @@ public class SystemLogger
       s = "";
     else {
       s = FmtUtils.fmt(obj);
-      if ((s.indexOf('\n') < 0) && (s.indexOf('\r') <= 0))
+      if ((s.indexOf('\n') < 0) && (s.indexOf('\r') < 0))
         s = " " + s;
       else
         s = ls + s;

@@ -45,7 +45,7 @@ public class VMPMContainerId implements Serializable {
 	}
 
 	public int hashCode() {
-		return fId.hashCode();
+		return fId == null ? 0 : fId.hashCode();
 	}
 
 }

@@ -26,6 +26,32 @@ class LoadBalancingAlgorithmTest {
     }
 
     @Test
+    void instanceMovesOntoANodeThatCarriesAnotherCluster() {
+        // cluster 0 carries 8 on node 0 and cluster 1 carries 4 on node 1: a second instance
+        // of cluster 0 takes up to its thickness of 5 on node 1, whatever cluster 1 has there
+        LoadBalancingAlgorithm algorithm = new LoadBalancingAlgorithm(new float[] { 100, 100 },
+                new float[] { 10, 10 }, new float[] { 1, 1 }, new float[] { 8, 4 },
+                new boolean[][] { { true, true }, { true, true } }, new float[][] { { 5, 5 }, { 5, 5 } },
+                new int[][] { { 1, 0 }, { 0, 1 } }, new int[][] { { 1, 0 }, { 0, 0 } });
+        algorithm.rearrangePlacement();
+        assertArrayEquals(new int[][] { { 1, 1 }, { 0, 1 } }, algorithm.completePlacement);
+        assertArrayEquals(new float[][] { { 5, 3 }, { 0, 4 } }, algorithm.loadDistribution);
+    }
+
+    @Test
+    void underloadedNodesStayInOrderWhileLoadMoves() {
+        // the goal is a third of every node: node 1, after taking the first instance off node 0,
+        // is the nearest to it and takes the second, then evens out with node 2
+        LoadBalancingAlgorithm algorithm = new LoadBalancingAlgorithm(new float[] { 100, 100, 100 },
+                new float[] { 15, 15, 12 }, new float[] { 1, 1 }, new float[] { 3, 11 },
+                new boolean[][] { { true, true, true }, { true, true, true } },
+                new float[][] { { 6, 3, 9 }, { 7, 6, 5 } }, new int[][] { { 0, 0, 1 }, { 1, 0, 0 } },
+                new int[][] { { 0, 0, 0 }, { 2, 0, 0 } });
+        algorithm.rearrangePlacement();
+        assertArrayEquals(new float[][] { { 0, 0, 3 }, { 5, 5, 1 } }, algorithm.loadDistribution);
+    }
+
+    @Test
     void nothingMovesWithoutResidualInstances() {
         LoadBalancingAlgorithm algorithm = algorithm(10, new int[][] { { 2, 0 } }, new int[][] { { 0, 0 } });
         algorithm.rearrangePlacement();

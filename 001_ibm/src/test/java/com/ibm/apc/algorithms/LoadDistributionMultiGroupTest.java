@@ -65,6 +65,22 @@ class LoadDistributionMultiGroupTest {
     }
 
     @Test
+    void inputCopiesItsPlacementAndSumsReplicasPerRoot() {
+        LoadDistributionInput input = flowInput(10);
+        input.placement = new int[][] { { 0 } };
+        input.thickness = new float[][][] { { { 10 } } };
+        LoadDistributionInput copy = input.deepCopy();
+        assertArrayEquals(input.placement, copy.placement);
+        assertArrayEquals(input.thickness, copy.thickness);
+
+        // the two replicas of the instance are on guests 1 and 2 of root 0
+        input.guests = new int[][] { { 1, 2 }, {}, {} };
+        input.host = new int[] { -1, 0, 0 };
+        input.placement3D = new int[][][] { { { 1, 2 } } };
+        assertArrayEquals(new float[][][] { { { 7 } } }, input.getOldResult(new float[][][][] { { { { 3 }, { 4 } } } }));
+    }
+
+    @Test
     void maxFlowOverRootNodes() {
         float[][][] load = LoadDistributionMultiGroup.solveOptimalLoadDistributionWithMaxFlow(new float[] { 10 },
                 new int[][][] { { { 1 } } }, new float[][][] { { { 10 } } },

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -70,6 +71,15 @@ class GenericsHelpersTest {
 		assertThrows(NoSuchElementException.class, it::next);
 		assertThrows(UnsupportedOperationException.class, () -> joined.remove(1));
 		assertTrue(GenericsHelpers.newCollectionJoiner().isEmpty());
+
+		Collection<Number> withNull = GenericsHelpers.newCollectionJoiner(List.of(1));
+		withNull.add(null);
+		withNull.add(2);
+		List<Number> seen = new ArrayList<>();
+		for (Number n : withNull)
+			seen.add(n);
+		assertEquals(Arrays.asList(1, null, 2), seen);
+		assertArrayEquals(new Object[] { 1, null, 2 }, withNull.toArray());
 		assertFalse(GenericsHelpers.newCollectionJoiner().iterator().hasNext());
 	}
 

@@ -37,6 +37,7 @@ class PrintUtilsTest {
 		assertEquals(lines("<null>;"), PrintUtils.print((float[][][][]) null));
 		assertEquals("[a, b]", PrintUtils.print(new String[] { "a", "b" }));
 		assertEquals("[\na, [\nb, c], d]", PrintUtils.print(new Object[] { "a", new Object[] { "b", "c" }, "d" }));
+		assertEquals("[\na, [\n1, 2]]", PrintUtils.print(new Object[] { "a", new int[] { 1, 2 } }));
 	}
 
 	@Test
@@ -65,6 +66,8 @@ class PrintUtilsTest {
 				PrintUtils.print(new StringBuilder(), List.of("a", "b"), "tag", ">", ";", 2).toString());
 		assertEquals(">tag=[" + NL + ">  a]" + NL, PrintUtils.print(new StringBuffer(), List.of("a"), "tag", ">", 2).toString());
 		assertEquals("tag=[];", PrintUtils.print((StringBuilder) null, List.of(), "tag", "", ";", 2).toString());
+		assertEquals("tag=[" + NL + "a," + NL + "null]" + NL,
+				PrintUtils.print(new StringBuffer(), Arrays.asList("a", null), "tag", "", 0).toString());
 		StringWriter out = new StringWriter();
 		PrintUtils.print(out, null, "tag", "", ";", 2);
 		assertEquals("tag=[(none)];", out.toString());

@@ -6,6 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -80,6 +88,29 @@ class LoggersTest {
 		factory.shouldLoggersLogDebug(true);
 		factory.registerDebug("comp", null).debug("x");
 		assertTrue(out.toString().matches(NOW + ": comp : x" + NL), out.toString());
+	}
+
+	@Test
+	void timesFormattedByThreadsAtOnceStayWhole() throws Exception {
+		List<Callable<Boolean>> formatters = new ArrayList<>();
+		for (int t = 0; t < 4; t++) {
+			long base = t * 400_000_000_000L;
+			formatters.add(() -> {
+				SimpleDateFormat own = new SimpleDateFormat("yy-MM-dd HH:mm:ss.SSS");
+				for (long time = base; time < base + 20_000_000_000L; time += 1_000_003L) {
+					if (!own.format(new Date(time)).equals(SystemDebugLogger.fmtTime(time)))
+						return false;
+				}
+				return true;
+			});
+		}
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		try {
+			for (Future<Boolean> result : pool.invokeAll(formatters))
+				assertTrue(result.get());
+		} finally {
+			pool.shutdown();
+		}
 	}
 
 	@Test

@@ -50,11 +50,10 @@ public class CallerID {
 	public  static  synchronized String identifyBasic () {
 		LocationInfo info = getLocationInfo( System.out, 2 );		
 		StringBuilder sb = new StringBuilder();
-		sb.append( "(" );
-		sb.append( info.fileName );
+		sb.append( info.fileName.trim() );
 		sb.append( ":" );
-		sb.append( info.lineNumber );
-		sb.append( ")<-(" );
+		sb.append( info.lineNumber.trim() );
+		sb.append( "<-(" );
 		sb.append( info.callerFileName );
 		sb.append( ":" );
 		sb.append( info.callerLineNumber );

@@ -186,16 +186,16 @@ public class APCFileChangeMonitorImpl implements APCFileChangeMonitor, Runnable 
         } /* handle adding a new caller */
         
         ret = fqCanonical;
+
+        /// Go ahead and start monitoring files,
+        /// or kick it once to check it.
+        if (fromEmptyToNot) {
+          startTimedTask();
+        } else {
+          kickTimedTask();
+        }
       } /* synchronized critical section */
     } /* if we have a judicious filename and a callback */
-  
-    /// Go ahead and start monitoring files,
-    /// or kick it once to check it.
-    if (fromEmptyToNot) {
-      startTimedTask();
-    } else {
-      kickTimedTask();
-    }
 
     return ret;
   } /* subscribe(String,APCFileChangeCallback) */
@@ -212,24 +212,32 @@ public class APCFileChangeMonitorImpl implements APCFileChangeMonitor, Runnable 
     
     if ((null != f) && (f.length() > 0) && (null != cb)) {
       synchronized (thingsBeingWatched) {
+        /// Files are watched under the canonical path subscribe gave them.
+        String fqCanonical = f;
+        try {
+          fqCanonical = new File(f).getCanonicalPath();
+        } catch (IOException e) {
+          /// Look it up under the name as given.
+        }
+
         /// Deletes a subscriber if appropriate.
-        final APCFileChangeInfo info = thingsBeingWatched.get(f);
+        final APCFileChangeInfo info = thingsBeingWatched.get(fqCanonical);
         if (null != info) {
           info.getSubscribers().remove(cb);
           
           /// If we've now emptied out the list, remove the entry
           if (0 == info.getSubscribers().size()) {
-            thingsBeingWatched.remove(f);
+            thingsBeingWatched.remove(fqCanonical);
           } /* if no subscribers now */
         } /* if we're already tracking a file */
         
         /// If we have no subscribers period, we're
         /// done with polling for now.
         if (0 == thingsBeingWatched.size()) { toEmptyFromNot = true; }
+
+        if (toEmptyFromNot) stopTimedTask();
       } /* synchronized (thingsBeingWatched) */
     } /* if we have something reasonable to remove */
-
-    if (toEmptyFromNot) stopTimedTask();
   } /* unsubscribe(String,APCFileChangeCallback) */
 
   /**

@@ -31,7 +31,7 @@ public class UtilityFunctionPseudoLinear
       result = 1.0f;
     }
     else if (allocation >= extantDemand) {
-      result = 1.0f;
+      result = utility;
     }
     else if (allocation == 0) {
       result = Float.NEGATIVE_INFINITY;

@@ -73,4 +73,19 @@ class APCFileChangeMonitorTest {
 			monitor.checkEveryS(period);
 		}
 	}
+
+	@Test
+	void unsubscribeTakesTheNameSubscribeWasGiven() throws Exception {
+		APCFileChangeMonitor monitor = APCFileChangeMonitorFactory.getFileChangeMonitor();
+		Files.writeString(dir.resolve("existing.txt"), "x");
+		String name = dir.resolve(".").resolve("existing.txt").toString();
+		Recorder recorder = new Recorder();
+		monitor.subscribe(name, recorder);
+		assertEquals("existing.txt CREATED", recorder.next());
+		monitor.unsubscribe(name, recorder);
+		// subscribed anew, it is told of the file again
+		monitor.subscribe(name, recorder);
+		assertEquals("existing.txt CREATED", recorder.next());
+		monitor.unsubscribe(name, recorder);
+	}
 }

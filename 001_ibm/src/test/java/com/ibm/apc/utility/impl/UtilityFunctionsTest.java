@@ -122,5 +122,9 @@ class UtilityFunctionsTest {
 		assertEquals(Float.NEGATIVE_INFINITY, u.getUtility(0));
 		assertEquals(0f, u.getAllocation(Float.NEGATIVE_INFINITY));
 		assertEquals(1f, new UtilityFunctionPseudoLinear(0, 1).getUtility(3), EPS);
+		// a target utility other than 1 is reached at the demand, as getAllocation has it
+		UtilityFunction eight = new UtilityFunctionPseudoLinear(10, 0.8f);
+		assertEquals(10f, eight.getAllocation(0.8f), EPS);
+		assertEquals(0.8f, eight.getUtility(10), EPS);
 	}
 }

@@ -99,13 +99,13 @@ public class IntFlowNetwork {
             retString = retString + x + "\n Inbound edges: {";
             for (Object ynum : inboundEdges[x]) {
                 int y = (Integer) ynum;
-                retString = retString + "(" + y + " cost = " + costs[x][y] + ")";
+                retString = retString + "(" + y + " cost = " + costs[y][x] + ")";
             }
 
             retString = retString + "}\n Outbound edges: {";
             for (Object ynum : outboundEdges[x]) {
                 int y = (Integer) ynum;
-                retString = retString + "(" + y + " cost = " + costs[y][x] + ")";
+                retString = retString + "(" + y + " cost = " + costs[x][y] + ")";
             }
             retString = retString + "}\n";
         }

@@ -444,7 +444,7 @@ public class VirtualizationPackerFractional implements Packer {
 		for (int i = 0; i < order.length; i++) {
 			final int ind = order[i];
 			if (limit[ind].length <= k) {
-				return;
+				continue;
 			}
 			tTotalUsage[ind][k] = tUsage[ind][k]
 					+ overhead[ind][k] + underhead[ind][k];
@@ -461,7 +461,7 @@ public class VirtualizationPackerFractional implements Packer {
 		// 2nd pass, propagate the max from host (towards leaves)
 		for (int i = order.length - 1; i >= 0; i--) {
 			final int ind = order[i];
-			if (host[ind] >= 0) {
+			if (host[ind] >= 0 && limit[ind].length > k) {
 				tAllocation[ind][k] = (float) Math.max(tAllocation[ind][k],
 						rhomin[ind][k] * (tAllocation[host[ind]][k] - overhead[host[ind]][k]));
 			}

@@ -300,7 +300,7 @@ public class VirtualizationPackerNotFractional implements Packer {
 		for (int i = 0; i < leavesToRootsOrder.length; i++) {
 			int vi = leavesToRootsOrder[i];
 			if (limit[vi].length <= r) {
-				return;
+				continue;
 			}
 			totalUsage[vi][r] = tUsage[vi][r] + overhead[vi][r];
 
@@ -486,7 +486,7 @@ public class VirtualizationPackerNotFractional implements Packer {
 						maxAllocation[i2][r] = tAllocation[i2][r] + (availableIncrement2 * residue[k] / residueSum); 
 					}
 					else {
-						maxAllocation[i2][r] = maxAllocation[i2][r] + (tAllocation[j][r] + Math.min(residue[k], availableIncrement2));					
+						maxAllocation[i2][r] = tAllocation[i2][r] + Math.min(residue[k], availableIncrement2);					
 					}
 					float temp = threshold[i2][r] * maxAllocation[i2][r] - totalUsage[i2][r];
 					guestAvailable[k] = (temp >= 0 ? temp : 0);  // negative not allowed

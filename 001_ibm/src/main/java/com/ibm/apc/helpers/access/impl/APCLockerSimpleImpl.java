@@ -50,6 +50,7 @@ public class APCLockerSimpleImpl implements APCLocker {
 			lock.lockInterruptibly();
 			return true;
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		return false;
 	}
@@ -59,6 +60,7 @@ public class APCLockerSimpleImpl implements APCLocker {
 		try {
 			inLock = lock.tryLock(timeoutTime, timeoutUnits);
 		} catch (InterruptedException e1) {
+			Thread.currentThread().interrupt();
 		}
 		return inLock;
 	}

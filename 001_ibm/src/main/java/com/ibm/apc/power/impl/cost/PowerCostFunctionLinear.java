@@ -2,6 +2,8 @@ package com.ibm.apc.power.impl.cost;
 
 import com.ibm.apc.power.cost.PowerCostFunction;
 
+import java.util.Objects;
+
 /**
  * Implements a linear cost to an allocation of power.  The allocation is
  * limited by a maximum (supplied through the constructor) above which the cost
@@ -70,10 +72,16 @@ public class PowerCostFunctionLinear implements PowerCostFunction {
         if (other instanceof PowerCostFunctionLinear) {
             final PowerCostFunctionLinear linAlt = (PowerCostFunctionLinear)other;
 
-            result = linAlt.costToStart == costToStart && linAlt.slope == slope;
+            result = linAlt.costToStart == costToStart && linAlt.slope == slope
+                && linAlt.maxCPU == maxCPU;
         }
         
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(costToStart, slope, maxCPU);
     }
 
     /**

@@ -59,7 +59,7 @@ public class SimpleValueFunctionImpl implements ValueFunction {
 	public float getAllocationDerivative(final UtilityFunction utility,
 										 final float allocation) {
 		float maxUtility = getMaxU(utility);
-		double r = getV0(utility) * k * Math.pow(1 + maxUtility - Math.min(maxUtility, allocation), k - 1);
+		double r = Math.abs(getV0(utility)) * k * Math.pow(1 + maxUtility - Math.min(maxUtility, allocation), k - 1);
 		return (float)r;
 	}
 

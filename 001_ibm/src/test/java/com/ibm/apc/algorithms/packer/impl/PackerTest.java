@@ -79,6 +79,19 @@ class PackerTest {
         assertTrue(packer.canPack(new float[][] { { 4, 5 } }, new int[] { 1 }));
         packer.packLast();
         assertArrayEquals(new float[][] { { 0 }, { 4, 5 } }, packer.getExpectedUsage());
+
+        // node 0, of one kind, comes first: the second kind of node 1 is still computed
+        packer = new PackerFactoryImpl().make(new int[][] { {}, {} }, new int[] { -1, -1 },
+                new float[][] { { 10 }, { 10, 10 } }, new float[][] { { 1 }, { 1, 1 } },
+                new float[][] { { 1 }, { 1, 1 } }, new float[][] { { 0 }, { 1, 2 } },
+                new float[][] { { 0 }, { 0, 0 } }, new int[][] { { 0 }, { 1 } },
+                new float[][][] { { { 10 } }, { { 10, 10 } } });
+        assertArrayEquals(new float[][] { { 0 }, { 1, 2 } }, packer.getAllocation());
+        PackerForAPC nonFractional = new PackerFactoryForAPCImpl().make(new int[][] { {}, {} },
+                new int[] { -1, -1 }, new float[][] { { 10 }, { 10, 10 } }, new float[][] { { 0 }, { 0, 3 } },
+                new int[][] { { 1 } }, new float[][][] { { { 10, 10 } } }, new int[] { 2 },
+                new float[][] { { 1 }, { 1, 1 } });
+        assertArrayEquals(new float[] { 10, 7 }, nonFractional.computeAvailableIncrement(0));
     }
 
     @Test
@@ -149,6 +162,8 @@ class PackerTest {
         packer.pack(1, new float[] { 3 }, packer.computeAvailableIncrement(1));
         // guest 1 has 2 of its 6 left; the host's 3 are not its own
         assertArrayEquals(new float[] { 2 }, packer.computeAvailableIncrement(0));
+        assertArrayEquals(new float[] { 2 }, packer.computeAvailableIncrementOnNode(0, 1));
+        assertArrayEquals(new float[] { 2 }, packer.computeAvailableIncrementOnNode(0, 1));
     }
 
     @Test
