@@ -152,6 +152,8 @@ public class SonDataConsumerService implements DataConsumerService, ProtocolTCP,
 		Properties props = ((P2PShimNodeProperty)alnp).getProperties();
 		if (props == null) {
 			props = new Properties();
+			alnp = new P2PShimNodeProperty(((P2PShimNodeProperty)alnp).getMemberName(), props,
+					((P2PShimNodeProperty)alnp).inOdc());
 		}
 			
 		props.setProperty(subject, SonDataConsumerService.interestFlag);

@@ -665,6 +665,11 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 		callbacks.clear();
 		callbackGen++;
 
+		synchronized (lock1) {
+			go = false;
+			lock1.notifyAll();
+		}
+
 		if (null == sonPeer) {
 			// The peer never booted, so there is nothing to unregister.
 			if (tc.isDebugEnabled())
@@ -674,11 +679,6 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 
 		synchronized (sonPeer) {
 			unregisterWithPeer(sonPeer);
-		}
-
-		synchronized (lock1) {
-			go = false;
-			lock1.notifyAll();
 		}
 
 		if (tc.isEntryEnabled())
@@ -1560,10 +1560,14 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 						for (Iterator<Callback> iter2 = callbacks2.iterator(); iter2
 								.hasNext();) {
 							Callback callback = iter2.next();
-							callback.calledWhenMessageArrives(memberName,
-									answer.envelopes
-											.toArray(new WsMessageEnvelope[answer.envelopes.size()]),
-									answer.datalength);
+							try {
+								callback.calledWhenMessageArrives(memberName,
+										answer.envelopes
+												.toArray(new WsMessageEnvelope[answer.envelopes.size()]),
+										answer.datalength);
+							} catch (Exception ex) {
+								Tr.error(tc, "P2P_WThrow", new Exception(memberName, ex));
+							}
 						}
 					}
 				}

@@ -163,6 +163,26 @@ class SonP2PShimImplTest {
     }
 
     @Test
+    void callbackAfterAFailingOneHearsEveryMessage() throws Exception {
+        Member s1 = start("cf\\n\\s1");
+        ConfigService.setConfigService(new ConfigService("cf", "n", "s"));
+        Member s2 = new Member();
+        s2.shim = new SonP2PShimImpl("cf\\n\\s2", null, new P2POverlayConfig(List.of(), 1000, false));
+        s2.shim.registerCallback(new Member() {
+            public void calledWhenMessageArrives(String sender, WsMessageEnvelope[] envelopes, int length) {
+                throw new IllegalStateException("callback fails");
+            }
+        });
+        s2.shim.registerCallback(s2);
+        s2.shim.start();
+        shims.add(s2.shim);
+        peers.add(P2POverlayHelper.getPeer("cf\\n\\s2"));
+        s1.shim.broadcastEnvelope(new Text("e1"));
+        s1.shim.broadcastEnvelope(new Text("e2"));
+        assertEquals(List.of("cf\\n\\s1: e1", "cf\\n\\s1: e2"), s2.awaitMessages(2));
+    }
+
+    @Test
     void unicastsAndBroadcastsKeepTheSendersOrder() throws Exception {
         Member s1 = start("uc\\n\\s1");
         Member s2 = start("uc\\n\\s2");
