@@ -51,7 +51,7 @@ public final class Config {
     
     private ThreadPool _threadPool = null;
     
-    public static Config getInstance() {
+    public static synchronized Config getInstance() {
     	
     	if (instance == null) {
     		instance = new Config();

@@ -143,7 +143,7 @@ public class Constants {
 		{
 			case 0x00000000:
 			{
-				s = "";
+				s = "TRANSACTION_SERVICE";
 				break;
 			}
 			

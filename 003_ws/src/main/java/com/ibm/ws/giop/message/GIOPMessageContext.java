@@ -238,7 +238,7 @@ public class GIOPMessageContext {
 
 		       servantKey = uk.getServantKey();
 		    
-		       if (tc.isDebugEnabled()) {
+		       if (tc.isDebugEnabled() && servantKey != null) {
 					StringBuffer sb = new StringBuffer();
 					sb.append("servantKey = ");
 					for (int i = 0; i < servantKey.length; i++) { 

@@ -56,10 +56,10 @@ public class GiopThreadpoolComponentImpl extends ComponentImpl
     if (tc.isEntryEnabled()) 
       Tr.entry(tc, thisMethodName);
 
+    isReady = true;
+
     // grab reference to the ejbServantManager
     setEJBServantManager(this);
-
-    isReady = true;
 
     if (tc.isEntryEnabled()) 
       Tr.exit(tc, thisMethodName);

@@ -137,6 +137,7 @@ public class WorkUnitHandler implements ThreadPool, ThreadPoolStrategy
     	    catch(InterruptedException e) {
     	    	FFDCFilter.processException(e, 
     		    	    "com.ibm.ws.giop.threadpool.WorkUnitHandler.startWorkerThread", "156", this);
+    	    	Thread.currentThread().interrupt();
     	    }
     	}
     	

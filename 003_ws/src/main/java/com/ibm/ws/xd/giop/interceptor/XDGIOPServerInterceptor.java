@@ -2,7 +2,9 @@ package com.ibm.ws.xd.giop.interceptor;
 
 import com.ibm.CORBA.iiop.RequestMessage;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.omg.PortableInterceptor.ForwardRequest;
 import org.omg.PortableInterceptor.ServerRequestInfo;
@@ -20,7 +22,7 @@ public final class XDGIOPServerInterceptor extends org.omg.CORBA.LocalObject imp
 
         public static XDGIOPServerInterceptor getInstance() { return _instance; }
 
-        private HashSet _errorReqs = new HashSet();
+        private Set _errorReqs = Collections.synchronizedSet(new HashSet());
 
         public boolean isErrorRequest(RequestMessage msg) {
             return _errorReqs.contains(msg);

@@ -6,7 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 import org.omg.PortableInterceptor.ServerRequestInterceptor;
@@ -52,5 +57,43 @@ class InterceptorTest {
         assertTrue(interceptor.isErrorRequest(request));
         interceptor.clearErrorRequest(request);
         assertFalse(interceptor.isErrorRequest(request));
+    }
+
+    @Test
+    void requestThreadsMarkAndClearAtOnce() throws Exception {
+        XDGIOPServerInterceptor interceptor = XDGIOPServerInterceptor.getInstance();
+        List<List<RequestMessage>> requests = new ArrayList<>();
+        List<Callable<Object>> marks = new ArrayList<>();
+        List<Callable<Object>> clears = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            List<RequestMessage> own = new ArrayList<>();
+            for (int i = 0; i < 5000; i++) {
+                own.add(new RequestMessageImpl("buy", new ServiceContext[0], new byte[0]));
+            }
+            requests.add(own);
+            marks.add(() -> {
+                for (RequestMessage request : own) {
+                    interceptor.send_exception(orbObject(ExtendedServerRequestInfo.class, request));
+                }
+                return null;
+            });
+            clears.add(() -> {
+                own.forEach(interceptor::clearErrorRequest);
+                return null;
+            });
+        }
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        try {
+            for (Future<Object> done : threads.invokeAll(marks)) {
+                done.get();
+            }
+            assertTrue(requests.stream().flatMap(List::stream).allMatch(interceptor::isErrorRequest));
+            for (Future<Object> done : threads.invokeAll(clears)) {
+                done.get();
+            }
+            assertTrue(requests.stream().flatMap(List::stream).noneMatch(interceptor::isErrorRequest));
+        } finally {
+            threads.shutdown();
+        }
     }
 }
