@@ -26,7 +26,7 @@ public class FmtUtils
   {
     while (th != null)
     {
-      Throwable oldbl = th;
+      Throwable previous = th;
       th.printStackTrace(pw);
 
       if (th instanceof InvocationTargetException)
@@ -56,7 +56,7 @@ public class FmtUtils
       pw.println("");
 
       if (th == null)
-        th = oldbl.getCause();
+        th = previous.getCause();
 
       if (th != null)
         pw.println("Linked exception:");
