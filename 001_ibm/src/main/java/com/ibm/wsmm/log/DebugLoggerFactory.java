@@ -3,5 +3,5 @@ package com.ibm.wsmm.log;
 public interface DebugLoggerFactory
 {
   DebugLogger registerDebug(String comp, String rbName);
-  DebugLogger registerDebug(Class class1, String rbName);
+  DebugLogger registerDebug(Class cl, String rbName);
 }

@@ -4,5 +4,5 @@ public interface LoggerFactory
   extends DebugLoggerFactory
 {
   Logger register(String comp, String entryDesc, String rbName);
-  Logger register(Class class1, String arg1, String rbName);
+  Logger register(Class cl, String entryDesc, String rbName);
 }
