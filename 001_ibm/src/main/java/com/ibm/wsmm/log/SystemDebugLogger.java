@@ -104,13 +104,13 @@ public class SystemDebugLogger
   
   public void ffFilter(Throwable th, String key, String tag, Object callerThis, Object[] rbts)
   {
-    String ks2 = key + " & " + tag;
+    String seenKey = key + " & " + tag;
     
     if (th != null)
-      ks2 = ks2 + " & " + th.getClass().getName();
+      seenKey = seenKey + " & " + th.getClass().getName();
 
     
-    if (seen.put(ks2, ks2) != null)
+    if (seen.put(seenKey, seenKey) != null)
     {
       return;
     }
