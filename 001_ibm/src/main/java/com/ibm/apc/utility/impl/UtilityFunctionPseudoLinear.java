@@ -84,7 +84,7 @@ public class UtilityFunctionPseudoLinear
   }
 
 
-  public float getAllocationDerivative(float allocation) {
+  public float getAllocationDerivative(float utility) {
     throw new UnsupportedOperationException("AWOOGA UTILITY IMPLEMENT ME");
   }
   

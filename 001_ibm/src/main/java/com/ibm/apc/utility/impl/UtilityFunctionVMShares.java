@@ -52,19 +52,19 @@ public class UtilityFunctionVMShares
   }
 
 
-  public float getAllocationDerivative(float allocation) {
+  public float getAllocationDerivative(float utility) {
     float result;
 
-    if (getAllocation(allocation) >= demand)
+    if (getAllocation(utility) >= demand)
     {
       result = 0.0f;
     }
     else {
-      if (getAllocation(allocation) <= reservation) {
+      if (getAllocation(utility) <= reservation) {
         result = 0.0f;
       }
       else {
-        result =  (float) (shares * stretch / (1.0 - allocation));
+        result =  (float) (shares * stretch / (1.0 - utility));
       }
     }
 
