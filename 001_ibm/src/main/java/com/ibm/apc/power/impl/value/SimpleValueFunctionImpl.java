@@ -43,8 +43,7 @@ public class SimpleValueFunctionImpl implements ValueFunction {
 	private float getV0(final UtilityFunction utility) {
 		float maxUtility = getMaxU(utility);
 		float derA = utility.getAllocationDerivative(maxUtility);
-		float res = cost * derA / k;
-		return res;
+		return cost * derA / k;
 	}
 
 	public float getValue(final UtilityFunction utility,
