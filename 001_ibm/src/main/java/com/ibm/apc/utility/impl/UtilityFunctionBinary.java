@@ -42,7 +42,7 @@ public class UtilityFunctionBinary implements UtilityFunction {
     }
 
     public float getMaxAllocation(){
-        return getAllocation(1.0f);
+        return getAllocation(MAX_UTILITY);
     }
 
     public float getAllocationDerivative(final float utility) {
