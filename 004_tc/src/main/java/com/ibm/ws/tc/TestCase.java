@@ -22,7 +22,7 @@ public class TestCase {
 		  Parameterizer parameterizer = (Parameterizer) spiManager.getSPI(ParallelConstants.PARAMETERIZER_SPI);
 	  	  parameterizer.parameterize("ljob","ltx", new Properties());
 
-		  LifeCycle lifeCycle = (LifeCycle) (Object) spiManager.getSPI(ParallelConstants.LIFECYCLE_SPI);
+		  LifeCycle lifeCycle = (LifeCycle) spiManager.getSPI(ParallelConstants.LIFECYCLE_SPI);
 		  lifeCycle.stateChanged("foo", 1);
 		  
 		  Synchronization synch = (Synchronization) spiManager.getSPI(ParallelConstants.SYNCHRONIZATION_SPI);	  	
@@ -33,7 +33,7 @@ public class TestCase {
 
 		  System.out.println(ri);
 		  
-		  SubJobCollector coll = (SubJobCollector) (Object) spiManager.getSPI(ParallelConstants.SUBJOB_COLLECTOR_SPI);
+		  SubJobCollector coll = (SubJobCollector) spiManager.getSPI(ParallelConstants.SUBJOB_COLLECTOR_SPI);
 		  Externalizable x = coll.collect("foo", "txid", "subfoo");
 
 		  System.out.println("collected: " + x);

@@ -37,9 +37,9 @@ public class TestCollector {
 	//Somewhere in the finish part of a Step, execute an action at a checkpoint
 
 	private void actionAtCheckpoint() {
-      if ((Object) JobStepContextMgr.getContext() instanceof SubJobInternalContext) {
+      if (JobStepContextMgr.getContext() instanceof SubJobInternalContext) {
 		SubJobInternalContext sjctx = SubJobInternalContextMgr.getContext();
-		SubJobCollector collector = (SubJobCollector) (Object) (SPIManager.instance().getSPI(ParallelConstants.SUBJOB_COLLECTOR_SPI));
+		SubJobCollector collector = (SubJobCollector) SPIManager.instance().getSPI(ParallelConstants.SUBJOB_COLLECTOR_SPI);
 		collector.collect(sjctx.getParallelJobName(), sjctx.getLogicalTransactionID(), "foo:1:2");
 	  }
 
