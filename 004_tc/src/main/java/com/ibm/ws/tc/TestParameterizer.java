@@ -36,7 +36,7 @@ public class TestParameterizer {
     // same logical transaction ID...
     Properties props = getProperties();  
     
-    String logicalTransactionID = (String) props.getProperty(ParallelConstants.LTXID_PROPERTY);
+    String logicalTransactionID = props.getProperty(ParallelConstants.LTXID_PROPERTY);
     
     if(logicalTransactionID == null){
       // Fall back to the job ID when no logical transaction ID is provided.
