@@ -127,9 +127,9 @@ public class TestParameterizer2SPI extends Parameterizer {
 
 
 
- private String setFileName(String fileNameVar, int forms) {
+ private String setFileName(String fileNameVar, int form) {
    String varName =
-     fileNameVar + "." + logicalTran + "." + topLevelJob + ".subjob." + Integer.toString(forms)
+     fileNameVar + "." + logicalTran + "." + topLevelJob + ".subjob." + Integer.toString(form)
          + ".of." + parallelJobCountValue;
    return varName;
  }
