@@ -452,7 +452,7 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 							+ " existing members.");
 				for (Iterator<Node> iter = peer.memberMgr.members.iterator(); iter
 						.hasNext();) {
-					Node node = (Node) iter.next();
+					Node node = iter.next();
 
 					onAddNode(node);
 				}
