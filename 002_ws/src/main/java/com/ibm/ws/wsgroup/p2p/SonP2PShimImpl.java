@@ -805,34 +805,34 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 		// Unwrap some fields from the P2P message envelope wrapper.
 		long pmsn = msgEnv.getPreviousMcastSequenceNumber();
 
-		int doioReceipt = msgEnv.getRecipientIndex(ourMemberName);
-		boolean areRecipient = doioReceipt >= 0;
+		int recipientIndex = msgEnv.getRecipientIndex(ourMemberName);
+		boolean areRecipient = recipientIndex >= 0;
 
 		long pusn = areRecipient ? msgEnv
-				.getPreviousUcastSequenceNumber(doioReceipt) : pmsn;
+				.getPreviousUcastSequenceNumber(recipientIndex) : pmsn;
 
-		long mynu = msgEnv.getSequenceNumber();
+		long seq = msgEnv.getSequenceNumber();
 
 		// Extract the inner envelope.
-		WsMessageEnvelope sourceToDilute;
+		WsMessageEnvelope contentEnvelope;
 		int csl;
 
 		if (nullifyIncomingBroadcasts) {
-			sourceToDilute = null;
+			contentEnvelope = null;
 			csl = 0;
 		} else {
-			sourceToDilute = (WsMessageEnvelope) msgEnv.getContentEnvelope();
+			contentEnvelope = (WsMessageEnvelope) msgEnv.getContentEnvelope();
 			csl = msgEnv.getBoxedContentEnvelopeLength();
 		}
 
-		WsMessageEnvelopeOrderer goo = getOrderer(origPname);
+		WsMessageEnvelopeOrderer orderer = getOrderer(origPname);
 
 		long myNow = System.currentTimeMillis();
 
 		ReplyFromProcessObject answer = null;
 		try {
-			answer = goo.processObject(sourceToDilute, csl, pmsn,
-					pusn, mynu, (byte) (areRecipient ? 1 : 0), (byte) 0,
+			answer = orderer.processObject(contentEnvelope, csl, pmsn,
+					pusn, seq, (byte) (areRecipient ? 1 : 0), (byte) 0,
 					myNow);
 		} catch (Disabled ee) {
 			if (tc.isDebugEnabled())
@@ -1590,27 +1590,27 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 			msg.markProcessed();
 
 			// Extract message content.
-			P2PGroupMessageEnvelope lop = ((P2PGroupDataMessage) msg)
+			P2PGroupMessageEnvelope msgEnv = ((P2PGroupDataMessage) msg)
 					.getContent();
 
 			if (tc.isDebugEnabled())
-				Tr.debug(tc, "Processing ucast " + lop.toString(false));
+				Tr.debug(tc, "Processing ucast " + msgEnv.toString(false));
 
-			String pname = lop.getSenderMembername();
+			String pname = msgEnv.getSenderMembername();
 
 			if (tc.isDebugEnabled())
-				Tr.debug(tc, "P2P: unicast recv from " + pname + ": " + lop.toShortString());
+				Tr.debug(tc, "P2P: unicast recv from " + pname + ": " + msgEnv.toShortString());
 
 			// Unwrap some fields from the P2P message envelope wrapper.
-			WsMessageEnvelope msgenv = (WsMessageEnvelope) lop.getContentEnvelope();
-			long pmsn = lop.getPreviousMcastSequenceNumber();
-			boolean hpu = lop.hasPrevUcast();
-			long mynu = lop.getSequenceNumber();
-			long pusn = hpu ? lop.getPreviousUcastSequenceNumber(0) : pmsn;
+			WsMessageEnvelope contentEnvelope = (WsMessageEnvelope) msgEnv.getContentEnvelope();
+			long pmsn = msgEnv.getPreviousMcastSequenceNumber();
+			boolean hpu = msgEnv.hasPrevUcast();
+			long seq = msgEnv.getSequenceNumber();
+			long pusn = hpu ? msgEnv.getPreviousUcastSequenceNumber(0) : pmsn;
 
-			WsMessageEnvelopeOrderer goo = getOrderer(pname);
+			WsMessageEnvelopeOrderer orderer = getOrderer(pname);
 
-			if (goo == null) {
+			if (orderer == null) {
 				// Unknown member, ignore this message and leave the channel
 				// open.
 				Tr.debug(tc, "Ignoring message from an unknown member " + pname);
@@ -1618,11 +1618,11 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 			}
 
 			long myNow = System.currentTimeMillis();
-			ReplyFromProcessObject goop = null;
+			ReplyFromProcessObject answer = null;
 			try {
-				goop = goo.processObject(msgenv, lop.getBoxedContentEnvelopeLength(),
+				answer = orderer.processObject(contentEnvelope, msgEnv.getBoxedContentEnvelopeLength(),
 						/* previous m seq# */pmsn,
-						/* previous u seq# */pusn, /* u seq# */mynu,
+						/* previous u seq# */pusn, /* u seq# */seq,
 						/* has previous ucast */(byte) (hpu ? 1 : 0),
 						/* via tcp */(byte) 1, myNow);
 			} catch (Disabled e) {
@@ -1635,7 +1635,7 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 				return null;
 			}
 
-			dispatchReleased(pname, goop);
+			dispatchReleased(pname, answer);
 
 			tcp.close();
 
