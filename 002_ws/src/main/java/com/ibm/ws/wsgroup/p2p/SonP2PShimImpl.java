@@ -621,8 +621,8 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 		synchronized (lock1) {
 
 			// A queued broadcast counts as 2 entries.
-			final int solThreshold = THRBASE + memberNameToShimGroupMemberDataMap.size() * SIZEMUL;
-			if (queueSize + 2 > solThreshold) {
+			final int threshold = THRBASE + memberNameToShimGroupMemberDataMap.size() * SIZEMUL;
+			if (queueSize + 2 > threshold) {
 
 				final String msg = "Dropping outgoing broadcast because queue is too full"
 						+ " (queueSize=" + queueSize + ")";
@@ -877,20 +877,20 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 			sgmd = memberNameToShimGroupMemberDataMap.get(origPname);
 
 			// Threshold is #items in the queue at which point we cull items.
-			final int solThreshold = THRBASE + memberNameToShimGroupMemberDataMap.size() * SIZEMUL;
+			final int threshold = THRBASE + memberNameToShimGroupMemberDataMap.size() * SIZEMUL;
 
 			// Number of envelopes that do not fit under the threshold.
 			itemsCulled = Math.min(initialItemCount, Math.max(
-					initialItemCount + queueSize - solThreshold, 0));
+					initialItemCount + queueSize - threshold, 0));
 
 			int dropped = itemsCulled;
 			enqueued = initialItemCount - itemsCulled;
 
 			if (enqueued > 0) {
 				// Drop the culled envelopes from the end of the list.
-				for (int rip = initialItemCount - 1; rip >= 0 && dropped > 0; rip--, dropped--) {
+				for (int i = initialItemCount - 1; i >= 0 && dropped > 0; i--, dropped--) {
 
-					envelopes.remove(rip);
+					envelopes.remove(i);
 				}
 
 				queueSize += envelopes.size() + 1;
@@ -1414,8 +1414,8 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 			ShimGroupMemberData sgmd = null;
 			ReplyFromProcessObject[] answers = null;
 			Iterator<String> iter;
-			int vastSizedQueue = -1;
-			int verySmallish = 0;
+			int queueSizeSeen = -1;
+			int membersWaiting = 0;
 
 			synchronized (lock1) {
 
@@ -1442,10 +1442,10 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 
 					sgmd.repliesToDispatch.clear();
 
-					for (ReplyFromProcessObject goo : answers) {
-						if (goo.envelopes != null) {
-							queueSize -= goo.envelopes.size();
-						} else if (goo instanceof ToBroadcast) {
+					for (ReplyFromProcessObject answer : answers) {
+						if (answer.envelopes != null) {
+							queueSize -= answer.envelopes.size();
+						} else if (answer instanceof ToBroadcast) {
 							queueSize--;
 						}
 						queueSize--;
@@ -1456,13 +1456,13 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 					}
 				}
 
-				vastSizedQueue = queueSize;
-				verySmallish = membersToDispatch.size();
+				queueSizeSeen = queueSize;
+				membersWaiting = membersToDispatch.size();
 
-				if (verySmallish == 0) {
+				if (membersWaiting == 0) {
 					queueSize = 0;
 				} else {
-					queueSize = Math.max(queueSize, verySmallish);
+					queueSize = Math.max(queueSize, membersWaiting);
 				}
 
 				if (!doBoot && answers == null) {
@@ -1476,9 +1476,9 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 				}
 			}
 
-			if (vastSizedQueue < verySmallish || vastSizedQueue > 0 && verySmallish == 0) {
-				Tr.error(tc, "P2P_EThrow", new Exception("Saw impossible state: queueSize=" + vastSizedQueue
-						+ ", membersToDispatch.size=" + verySmallish
+			if (queueSizeSeen < membersWaiting || queueSizeSeen > 0 && membersWaiting == 0) {
+				Tr.error(tc, "P2P_EThrow", new Exception("Saw impossible state: queueSize=" + queueSizeSeen
+						+ ", membersToDispatch.size=" + membersWaiting
 						+ "; state is now " + dumpStateMedium()));
 			}
 
@@ -1502,7 +1502,7 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 
 				if (tc.isDebugEnabled())
 					Tr.debug(tc, "Dispatching " + answers.length
-							+ " items from " + memberName + "; queueSize became " + vastSizedQueue);
+							+ " items from " + memberName + "; queueSize became " + queueSizeSeen);
 
 				for (ReplyFromProcessObject answer : answers) {
 
