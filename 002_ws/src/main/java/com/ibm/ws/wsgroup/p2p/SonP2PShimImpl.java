@@ -1159,19 +1159,19 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 
 	private void endInLeave(ShimGroupMemberData sgmd) {
 
-		int lastaindex = sgmd.repliesToDispatch.size();
-		ReplyFromProcessObject finalanswer = lastaindex > 0 ? sgmd.repliesToDispatch
-				.get(lastaindex - 1) : null;
+		int size = sgmd.repliesToDispatch.size();
+		ReplyFromProcessObject finalanswer = size > 0 ? sgmd.repliesToDispatch
+				.get(size - 1) : null;
 		if (finalanswer == sigLeave) {
 			// Already a leave, keep it.
 			return;
 		}
 
 		if (finalanswer instanceof SentinelReply
-				&& lastaindex > 1
-				&& sgmd.repliesToDispatch.get(lastaindex - 2) == sigLeave) {
+				&& size > 1
+				&& sgmd.repliesToDispatch.get(size - 2) == sigLeave) {
 			// Queue ends in {leave, join}; drop the join to end in the leave.
-			sgmd.repliesToDispatch.remove(lastaindex - 1);
+			sgmd.repliesToDispatch.remove(size - 1);
 			queueSize--;
 			return;
 		}
@@ -1181,37 +1181,37 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 		queueSize++;
 	}
 
-	private void endInJoin(ShimGroupMemberData sgmd, SentinelReply repliesToDispatch) {
-		int lastaindex = sgmd.repliesToDispatch.size();
-		ReplyFromProcessObject finalanswer = lastaindex > 0 ? sgmd.repliesToDispatch
-				.get(lastaindex - 1) : null;
+	private void endInJoin(ShimGroupMemberData sgmd, SentinelReply join) {
+		int size = sgmd.repliesToDispatch.size();
+		ReplyFromProcessObject finalanswer = size > 0 ? sgmd.repliesToDispatch
+				.get(size - 1) : null;
 
 		if (finalanswer instanceof SentinelReply) {
 			if (finalanswer != sigLeave) {
 				// Already ends in a join; replace it with the new one.
-				sgmd.repliesToDispatch.set(lastaindex - 1, repliesToDispatch);
+				sgmd.repliesToDispatch.set(size - 1, join);
 			} else {
-				ReplyFromProcessObject sand;
-				if (lastaindex >= 2 && (sand = sgmd.repliesToDispatch.get(lastaindex - 2)) instanceof SentinelReply) {
+				ReplyFromProcessObject beforeLast;
+				if (size >= 2 && (beforeLast = sgmd.repliesToDispatch.get(size - 2)) instanceof SentinelReply) {
 
-					if (sand == sigLeave) {
+					if (beforeLast == sigLeave) {
 						// {leave, leave}: replace the last leave.
-						sgmd.repliesToDispatch.set(lastaindex - 1, repliesToDispatch);
+						sgmd.repliesToDispatch.set(size - 1, join);
 					} else {
 						// {join, leave}: collapse to the new join.
-						sgmd.repliesToDispatch.set(lastaindex - 2, repliesToDispatch);
-						sgmd.repliesToDispatch.remove(lastaindex - 1);
+						sgmd.repliesToDispatch.set(size - 2, join);
+						sgmd.repliesToDispatch.remove(size - 1);
 						queueSize--;
 					}
 
 				} else {
-					sgmd.repliesToDispatch.add(repliesToDispatch);
+					sgmd.repliesToDispatch.add(join);
 					queueSize++;
 				}
 			}
 		} else {
 			// Empty queue or ends in envelopes; append the join.
-			sgmd.repliesToDispatch.add(repliesToDispatch);
+			sgmd.repliesToDispatch.add(join);
 			queueSize++;
 		}
 	}
