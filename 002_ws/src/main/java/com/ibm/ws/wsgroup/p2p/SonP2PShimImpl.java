@@ -188,19 +188,19 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 		/**
 		 * Hands envelopes released by an orderer on to dispatchReleased().
 		 */
-		public void consume(WsMessageEnvelopeOrderer participant,
+		public void consume(WsMessageEnvelopeOrderer orderer,
 				List<WsMessageEnvelope> envelopes, int boxedLength) {
 
 			if (tc.isDebugEnabled())
 				Tr.debug(tc, "Consumer consuming " + envelopes.size()
 						+ " messages, length " + boxedLength + ".");
-			dispatchReleased(participant.getSenderName(),
+			dispatchReleased(orderer.getSenderName(),
 					new ReplyFromProcessObject(
 							envelopes, boxedLength));
 		}
 
-		public void noteDeath(WsMessageEnvelopeOrderer participant) {
-			String senderName = participant.getSenderName();
+		public void noteDeath(WsMessageEnvelopeOrderer orderer) {
+			String senderName = orderer.getSenderName();
 			if (tc.isDebugEnabled())
 				Tr.debug(tc, "P2P: Noting timeout death of " + senderName);
 
@@ -227,7 +227,7 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 				}
 
 				try {
-					participant.beRevived();
+					orderer.beRevived();
 				} catch (Disabled ee) {
 					if (tc.isDebugEnabled())
 						Tr.debug(tc, "Call to beRevived failed", ee);
@@ -542,7 +542,7 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 		// Prepare a boxed envelope.
 		P2PGroupMessageEnvelope msgenv = msgSender.createUcast(
 				origPName, destPName, wsEnv);
-		int sizeOfSerially = msgenv.getBoxedContentEnvelopeLength();
+		int boxedLength = msgenv.getBoxedContentEnvelopeLength();
 
 		try {
 			// Lock on the peer so that we can safely provide it as an argument
@@ -565,7 +565,7 @@ public class SonP2PShimImpl implements P2PShim, BroadcastMessageProcessor,
 		if (tc.isEntryEnabled())
 			Tr.exit(tc, "sendUnicast()");
 
-		return sizeOfSerially;
+		return boxedLength;
 	}
 
 	class TcpConnectionCallback implements RunAfterTcpConnected {
