@@ -60,11 +60,11 @@ public class PooledThread implements Runnable
             // mark the request source according to the operating mode
             switch(Config.getInstance().__operatingMode)
             {
-                case 1:
-                    workQueueElement.getRequestMessage().setSource(1);
+                case Config.__MODE_STANDALONE:
+                    workQueueElement.getRequestMessage().setSource(Constants.SOURCE_CLIENT);
                     break;
-                case 2:
-                    workQueueElement.getRequestMessage().setSource(3);
+                case Config.__MODE_EMBEDDED:
+                    workQueueElement.getRequestMessage().setSource(Constants.SOURCE_SERVLET);
                     break;
                 default:
                    workQueueElement.getRequestMessage().isSourceClient(); //determine operating mode from address                    
