@@ -46,7 +46,7 @@ public class WorkQueueElement
     // reference to work unit handler for this message queue
     WorkUnitHandler workUnitHandler = null;
 
-    private int workQueueElementState = 1;
+    private int workQueueElementState = STATE_UNKNOWN;
     private static final int STATE_UNKNOWN = 1;
     private static final int STATE_PENDING = 2;
     private static final int STATE_READY   = 3;
