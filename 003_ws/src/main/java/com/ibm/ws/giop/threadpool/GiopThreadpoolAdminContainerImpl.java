@@ -18,8 +18,8 @@ import java.util.Properties;
 
 public class GiopThreadpoolAdminContainerImpl extends ContainerImpl
 {
-   private static TraceComponent tc = Tr.register(Constants.TRACED_CLASS, "IIOPProxy", 
-   "com.ibm.ws.giop.threadpool.resources.Messages");
+   private static TraceComponent tc = Tr.register(Constants.TRACED_CLASS, Constants.TRACED_CLASS_NAME, 
+   Constants.NLS_FILE_NAME);
 
    private static String thisClassName = "GiopThreadpoolAdminContainerImpl";
 

@@ -24,8 +24,8 @@ import com.ibm.ws.xd.util.XD;
  */
 public class GiopThreadpoolComponentImpl extends ComponentImpl
 {
-  private static TraceComponent tc = Tr.register(Constants.TRACED_CLASS, "IIOPProxy", 
-      "com.ibm.ws.giop.threadpool.resources.Messages");
+  private static TraceComponent tc = Tr.register(Constants.TRACED_CLASS, Constants.TRACED_CLASS_NAME, 
+      Constants.NLS_FILE_NAME);
 
   private static String thisClassName = "GiopThreadpoolComponentImpl";
 

@@ -13,8 +13,8 @@ import com.ibm.ws.giop.MessageHandler;
  */
 public class PooledThread implements Runnable
 {    
-    private static TraceComponent tc = Tr.register(Constants.TRACED_CLASS, "IIOPProxy", 
-		"com.ibm.ws.giop.threadpool.resources.Messages");
+    private static TraceComponent tc = Tr.register(Constants.TRACED_CLASS, Constants.TRACED_CLASS_NAME, 
+		Constants.NLS_FILE_NAME);
    
     private static String thisClassName = "PooledThread";
 

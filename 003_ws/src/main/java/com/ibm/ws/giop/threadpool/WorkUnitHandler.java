@@ -16,8 +16,8 @@ import java.util.Properties;
 
 public class WorkUnitHandler implements ThreadPool, ThreadPoolStrategy
 {
-    private static TraceComponent tc = Tr.register(Constants.TRACED_CLASS, "IIOPProxy",
-            "com.ibm.ws.giop.threadpool.resources.Messages");
+    private static TraceComponent tc = Tr.register(Constants.TRACED_CLASS, Constants.TRACED_CLASS_NAME,
+            Constants.NLS_FILE_NAME);
     private static String thisClassName = "WorkUnitHandler";
     
     // internal orb classes
