@@ -51,15 +51,15 @@ public class WorkUnitHandler implements ThreadPool, ThreadPoolStrategy
 
         try
         {
-			class_WorkUnitImpl = Class.forName("com.ibm.rmi.iiop.WorkUnitImpl");
-    	    class_Connection = Class.forName("com.ibm.rmi.iiop.Connection");
+			class_WorkUnitImpl = Class.forName(Constants.WORK_UNIT_CLASS_NAME_FQ);
+    	    class_Connection = Class.forName(Constants.CONNECTION_CLASS_NAME_FQ);
             
-            field_WorkUnitImpl_conn = class_WorkUnitImpl.getDeclaredField("conn");
+            field_WorkUnitImpl_conn = class_WorkUnitImpl.getDeclaredField(Constants.FIELD_NAME_WORK_UNIT_IMPL_CONN);
             field_WorkUnitImpl_conn.setAccessible(true);            
-            field_WorkUnitImpl_stream = class_WorkUnitImpl.getDeclaredField("request");
+            field_WorkUnitImpl_stream = class_WorkUnitImpl.getDeclaredField(Constants.FIELD_NAME_WORK_UNIT_IMPL_STREAM);
             field_WorkUnitImpl_stream.setAccessible(true);
             
-            field_Connection_fragments = class_Connection.getDeclaredField("fragments");
+            field_Connection_fragments = class_Connection.getDeclaredField(Constants.FIELD_NAME_CONNECTION_FRAGMENTS);
             field_Connection_fragments.setAccessible(true);
             
             field_Connection_END_FRAG = class_Connection.getDeclaredField(
