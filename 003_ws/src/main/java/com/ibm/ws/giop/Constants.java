@@ -141,133 +141,133 @@ public class Constants {
 		String s = null;
 		switch (serviceId)
 		{
-			case 0x00000000:
+			case SID_TRANSACTION_SERVICE:
 			{
 				s = "TRANSACTION_SERVICE";
 				break;
 			}
 			
-			case 0x00000001:
+			case SID_CODE_SETS:
 			{
 				s = "CODE_SETS";
 				break;
 			}
 			
-			case 0x00000002:
+			case SID_CHAIN_BYPASS_CHECK:
 			{
 				s = "CHAIN_BYPASS_CHECK";
 				break;
 			}
 			
-			case 0x00000003:
+			case SID_CHAIN_BYPASS_INFO:
 			{
 				s = "CHAIN_BYPASS_INFO";
 				break;
 			}
 			
-			case 0x00000004:
+			case SID_LOGICAL_THREAD_ID:
 			{
 				s = "LOGICAL_THREAD_ID";
 				break;
 			}
 			
-			case 0x00000005:
+			case SID_BIDI_IIOP:
 			{
 				s = "BIDI_IIOP";
 				break;
 			}
 			
-			case 0x00000006:
+			case SID_SENDING_CONTEXT_RUNTIME:
 			{
 				s = "SENDING_CONTEXT_RUNTIME";
 				break;
 			}
 			
-			case 0x00000007:
+			case SID_INVOCATION_POLICIES:
 			{
 				s = "INVOCATION_POLICIES";
 				break;
 			}
 			
-			case 0x00000008:
+			case SID_FORWARDED_IDENTITY:
 			{
 				s = "FORWARDED_IDENTITY";
 				break;
 			}
 			
-			case 0x00000009:
+			case SID_UNKNOWN_EXCEPTION_INFO:
 			{
 				s = "UNKNOWN_EXCEPTION_INFO";
 				break;
 			}
 			
-			case 0x0000000a:
+			case SID_REALTIME_CORBA_PRIORITY:
 			{
 				s = "REALTIME_CORBA_PRIORITY";
 				break;
 			}
 			
-			case 0x0000000b:
+			case SID_REALTIME_CORBA_PRIORITY_RANGE:
 			{
 				s = "REALTIME_CORBA_PRIORITY_RANGE";
 				break;
 			}
 			
-			case 0x0000000c:
+			case SID_FT_GROUP_VERSION:
 			{
 				s = "FT_GROUP_VERSION";
 				break;
 			}
 			
-			case 0x0000000d:
+			case SID_FT_REQUEST:
 			{
 				s = "FT_REQUEST";
 				break;
 			}
 			
-			case 0x0000000e:
+			case SID_EXCEPTION_DETAIL_MESSAGE:
 			{
 				s = "EXCEPTION_DETAIL_MESSAGE";
 				break;
 			}
 			
-			case 0x0000000f:
+			case SID_SECURITY_ATTRIBUTE_SERVICE:
 			{
 				s = "SECURITY_ATTRIBUTE_SERVICE";
 				break;
 			}
 			
-			case 0x00000010:
+			case SID_ACTIVITY_SERVICE:
 			{
 				s = "ACTIVITY_SERVICE";
 				break;
 			}
 			
-			case 0x00000011:
+			case SID_CUSTOM_MAX_STREAM_FORMAT:
 			{
 				s = "CUSTOM_MAX_STREAM_FORMAT";
 				break;
 			}
 			
-			case 0x49424D02:
+			case SID_IBM_ORB_UNKNOWN_001:
 			{
 				s = "IBM_ORB_UNKNOWN_001";
 				break;
 			}
 			
-			case 0x49424D09:
+			case SID_IBM_ORB_UNKNOWN__WLM_001:
 			{
 				s = "IBM_ORB_UNKNOWN__WLM_001";
 				break;
 			}
 			
-			case 0x49424D12:
+			case SID_IBM_ORB_VERSION:
 			{
 				s = "IBM_ORB_VERSION";
 				break;
 			}
 			
-			case 0x49424D20:
+			case SID_IBM_ORB_UNKNOWN__WLM_002:
 			{
 				s = "IBM_ORB_UNKNOWN__WLM_002";
 				break;
