@@ -1,5 +1,6 @@
 package com.ibm.ws.giop;
 
+import com.ibm.ws.giop.threadpool.IIOPProxy;
 import com.ibm.ws.util.PlatformHelperFactory;
 
 /**
@@ -8,7 +9,7 @@ import com.ibm.ws.util.PlatformHelperFactory;
 public class Constants {
 	
 	/** Class to which the trace messages will be written. */
-	public static final Class TRACED_CLASS = loadClass("com.ibm.ws.giop.threadpool.IIOPProxy");
+	public static final Class TRACED_CLASS = IIOPProxy.class;
 	
 	/** Name of the class to which the trace messages will be written. */
 	public static final String TRACED_CLASS_NAME = "IIOPProxy";
@@ -284,14 +285,6 @@ public class Constants {
 		return s;
 	} // end getServiceContextName()
 		
-	/** Load the Class */
-	static Class loadClass(String klass) {
-		try {
-			return Class.forName(klass);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
 	/** Is the ORB running on zOS */
 	public static boolean isZos() { 
 		return PlatformHelperFactory.getPlatformHelper().isZOS();

@@ -73,8 +73,6 @@ public class GiopThreadpoolAdminContainerImpl extends ContainerImpl
          Tr.exit(tc, thisMethodName);
    }
 
-   private static Class orbClass;
-
    /**
     * Insert our ORB hooks - "server" portable interceptor initializer
     * and our ThreadPool work strategy implementation - into the
@@ -92,7 +90,7 @@ public class GiopThreadpoolAdminContainerImpl extends ContainerImpl
 
       try
       {
-         orb = (ORB) super.getService(orbClass == null ? (orbClass = loadClass("com.ibm.ws.runtime.service.ORB")) : orbClass);
+         orb = (ORB) super.getService(ORB.class);
 
          Properties orbProperties = orb.getOrbProps();
          orbProperties.put(SERVER_INITIALIZER_NAME, SERVER_INITIALIZER_VALUE);
@@ -147,19 +145,5 @@ public class GiopThreadpoolAdminContainerImpl extends ContainerImpl
          throw new ComponentDisabledException("XD disabled");
       }
 
-   }
-
-   // Load the specified class; wrap any exception 
-   //  thrown during loading.
-   static Class loadClass(String cName)
-   {
-      try
-      {
-         return Class.forName(cName);
-      }
-      catch (ClassNotFoundException e)
-      {
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
    }
 }

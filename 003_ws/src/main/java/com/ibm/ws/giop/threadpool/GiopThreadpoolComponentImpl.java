@@ -124,7 +124,7 @@ public class GiopThreadpoolComponentImpl extends ComponentImpl
     EJBContainer ejbContainer = null;
     try
     {
-      ejbContainer = (EJBContainer)instance.getService(ejbContainerClass == null ? (ejbContainerClass = loadClass("com.ibm.ws.runtime.service.EJBContainer")) : ejbContainerClass);
+      ejbContainer = (EJBContainer)instance.getService(EJBContainer.class);
       if (tc.isDebugEnabled())
         Tr.debug(tc, thisMethodName + " ejbContainer=" + ejbContainer);
     }
@@ -174,7 +174,7 @@ public class GiopThreadpoolComponentImpl extends ComponentImpl
 
       try
       {
-        ejbContainer = (EJBContainer)instance.getService(ejbContainerClass == null ? (ejbContainerClass = loadClass("com.ibm.ws.runtime.service.EJBContainer")) : ejbContainerClass);
+        ejbContainer = (EJBContainer)instance.getService(EJBContainer.class);
         if (tc.isDebugEnabled())
           Tr.debug(tc, thisMethodName + " ejbContainer=" + ejbContainer);
 
@@ -211,21 +211,5 @@ public class GiopThreadpoolComponentImpl extends ComponentImpl
   public static boolean isReady()
   {
     return isReady;
-  }
-
-  static Class ejbContainerClass;
-
-  // Load the specified class; wrap any exception 
-  //  thrown during loading.
-  static Class loadClass(String cName)
-  {
-    try
-    {
-      return Class.forName(cName);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 }
