@@ -76,7 +76,7 @@ public class WorkUnitHandler implements ThreadPool, ThreadPoolStrategy
     }
 	
 	
-    public void init(com.ibm.ws.util.ThreadPool threadPool, Properties props, Object[] are)
+    public void init(com.ibm.ws.util.ThreadPool threadPool, Properties props, Object[] args)
     {
         final String mn = thisClassName + ",init()";
         if (tc.isEntryEnabled()) Tr.entry(tc, mn);
