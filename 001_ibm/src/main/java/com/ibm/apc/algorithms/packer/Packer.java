@@ -2,13 +2,13 @@ package com.ibm.apc.algorithms.packer;
 
 public interface Packer {
     public interface PackerFactory {
-        public Packer make(int[][] leavesToRootsOrder, int[] leftmostModifiedNodePerCluster, float[][] distribution,
-                float[][] usage, float[][] capacity, float[][] perClusterCapacity, float[][] demand, int[][] idealAlloc,
-                float[][][] clusterLoadPlacement, float[][] utilization);
+        public Packer make(int[][] guests, int[] host, float[][] limit,
+                float[][] rhomin, float[][] rhomax, float[][] overhead, float[][] underhead, int[][] placement,
+                float[][][] thickness, float[][] threshold);
 
-        public Packer make(int[][] leavesToRootsOrder, int[] leftmostModifiedNodePerCluster, float[][] distribution,
-                float[][] usage, float[][] capacity, float[][] perClusterCapacity, float[][] demand, int[][] idealAlloc,
-                float[][][] clusterLoadPlacement);
+        public Packer make(int[][] guests, int[] host, float[][] limit,
+                float[][] rhomin, float[][] rhomax, float[][] overhead, float[][] underhead, int[][] placement,
+                float[][][] thickness);
     }
     
     public boolean canPack(float[][] amounts, int[] limits);

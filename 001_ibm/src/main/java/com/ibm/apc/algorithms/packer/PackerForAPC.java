@@ -2,19 +2,19 @@ package com.ibm.apc.algorithms.packer;
 
 public interface PackerForAPC extends Packer {
     public interface PackerFactory {
-        public PackerForAPC make(int[][] leavesToRootsOrderPerCluster,int[] leftmostModifiedNodePerCluster,
-                float[][] instanceDistribution,float[][] instanceMinimums,float[][] usage, 
-                float[][] capacity, float[][] clusterDemand, int[][] clusterIdealAllocation,
-                float[][][] nodeClusterLoadPlacement, int[] maxDataPerInstanceGroupPerCluster, float[][] maxDataPerInstanceGroupPerNode);
+        public PackerForAPC make(int[][] guests,int[] host,
+                float[][] limit,float[][] rhomin,float[][] rhomax, 
+                float[][] overhead, float[][] underhead, int[][] placement,
+                float[][][] thickness, int[] resourceCounts, float[][] threshold);
         
-        public PackerForAPC make(int[][] leavesToRootsOrderPerCluster,int[] leftmostModifiedNodePerCluster,
-                float[][] instanceDistribution,float[][] instanceMinimums,float[][] usage, 
-                float[][] capacity, float[][] clusterDemand, int[][] clusterIdealAllocation,
-                float[][][] nodeClusterLoadPlacement, int[] maxDataPerInstanceGroupPerCluster);
+        public PackerForAPC make(int[][] guests,int[] host,
+                float[][] limit,float[][] rhomin,float[][] rhomax, 
+                float[][] overhead, float[][] underhead, int[][] placement,
+                float[][][] thickness, int[] resourceCounts);
         
-        public PackerForAPC make(int[][] leavesToRootsOrderPerCluster,int[] leftmostModifiedNodePerCluster,
-                float[][] instanceDistribution,float[][] instanceMinimums,int[][] clusterIdealAllocation,
-                float[][][] nodeClusterLoadPlacement,int[] maxDataPerInstanceGroupPerCluster, float[][] maxDataPerInstanceGroupPerNode);
+        public PackerForAPC make(int[][] guests,int[] host,
+                float[][] limit,float[][] overhead,int[][] placement,
+                float[][][] thickness,int[] resourceCounts, float[][] threshold);
     }
     
     public float[] computeAvailableIncrement(int cluster);

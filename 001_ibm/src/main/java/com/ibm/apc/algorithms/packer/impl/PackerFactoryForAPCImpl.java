@@ -4,39 +4,39 @@ import com.ibm.apc.algorithms.packer.PackerForAPC;
 
 public class PackerFactoryForAPCImpl implements PackerForAPC.PackerFactory {
     @Override
-    public PackerForAPC make(final int[][] leavesToRootsOrderPerCluster, final int[] leftmostModifiedNodePerCluster,
-            final float[][] instanceDistribution, final float[][] instanceMinimums, final float[][] usage,
-            final float[][] capacity, final float[][] clusterDemand, final int[][] clusterIdealAllocation,
-            final float[][][] nodeClusterLoadPlacement,final int[] maxDataPerInstanceGroupPerCluster,
-            final float[][] maxDataPerInstanceGroupPerNode) {
-        return new VirtualizationPackerForAPCFractional(leavesToRootsOrderPerCluster, leftmostModifiedNodePerCluster,
-                instanceDistribution, instanceMinimums, usage, capacity, clusterDemand, 
-                clusterIdealAllocation, nodeClusterLoadPlacement, maxDataPerInstanceGroupPerCluster, maxDataPerInstanceGroupPerNode);
+    public PackerForAPC make(final int[][] guests, final int[] host,
+            final float[][] limit, final float[][] rhomin, final float[][] rhomax,
+            final float[][] overhead, final float[][] underhead, final int[][] placement,
+            final float[][][] thickness,final int[] resourceCounts,
+            final float[][] threshold) {
+        return new VirtualizationPackerForAPCFractional(guests, host,
+                limit, rhomin, rhomax, overhead, underhead, 
+                placement, thickness, resourceCounts, threshold);
     }
     
     @Override
-    public PackerForAPC make(final int[][] leavesToRootsOrderPerCluster, final int[] leftmostModifiedNodePerCluster,
-            final float[][] instanceDistribution, final float[][] instanceMinimums, final int[][] clusterIdealAllocation,
-            final float[][][] nodeClusterLoadPlacement,final int[] maxDataPerInstanceGroupPerCluster, final float[][] maxDataPerInstanceGroupPerNode) {
-        return new VirtualizationPackerForAPCNonFractional(leavesToRootsOrderPerCluster, leftmostModifiedNodePerCluster,
-                instanceDistribution, instanceMinimums, clusterIdealAllocation, nodeClusterLoadPlacement, 
-                maxDataPerInstanceGroupPerCluster, maxDataPerInstanceGroupPerNode);
+    public PackerForAPC make(final int[][] guests, final int[] host,
+            final float[][] limit, final float[][] overhead, final int[][] placement,
+            final float[][][] thickness,final int[] resourceCounts, final float[][] threshold) {
+        return new VirtualizationPackerForAPCNonFractional(guests, host,
+                limit, overhead, placement, thickness, 
+                resourceCounts, threshold);
     }
     
     @Override
-    public PackerForAPC make(final int[][] leavesToRootsOrderPerCluster, final int[] leftmostModifiedNodePerCluster,
-            final float[][] instanceDistribution, final float[][] instanceMinimums, final float[][] usage,
-            final float[][] capacity, final float[][] clusterDemand, final int[][] clusterIdealAllocation,
-            final float[][][] nodeClusterLoadPlacement, final int[] maxDataPerInstanceGroupPerCluster) {
-        final float[][] instanceCapacityUtilization = new float[instanceDistribution.length][];
-        for (int i = 0; i < instanceCapacityUtilization.length; i++) {
-            instanceCapacityUtilization[i] = new float[instanceDistribution[i].length];
-            for (int j = 0; j < instanceCapacityUtilization[i].length; j++) {
-                instanceCapacityUtilization[i][j] = 1f;
+    public PackerForAPC make(final int[][] guests, final int[] host,
+            final float[][] limit, final float[][] rhomin, final float[][] rhomax,
+            final float[][] overhead, final float[][] underhead, final int[][] placement,
+            final float[][][] thickness, final int[] resourceCounts) {
+        final float[][] threshold = new float[limit.length][];
+        for (int i = 0; i < threshold.length; i++) {
+            threshold[i] = new float[limit[i].length];
+            for (int j = 0; j < threshold[i].length; j++) {
+                threshold[i][j] = 1f;
             }
         }
-        return new VirtualizationPackerForAPCFractional(leavesToRootsOrderPerCluster, leftmostModifiedNodePerCluster, 
-               instanceDistribution, instanceMinimums, usage, capacity, clusterDemand, 
-               clusterIdealAllocation, nodeClusterLoadPlacement, maxDataPerInstanceGroupPerCluster, instanceCapacityUtilization);
+        return new VirtualizationPackerForAPCFractional(guests, host, 
+               limit, rhomin, rhomax, overhead, underhead, 
+               placement, thickness, resourceCounts, threshold);
     }
 }

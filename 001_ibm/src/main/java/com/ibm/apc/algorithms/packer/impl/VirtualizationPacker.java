@@ -1,12 +1,12 @@
 package com.ibm.apc.algorithms.packer.impl;
 
 public class VirtualizationPacker extends VirtualizationPackerFractional {
-    public VirtualizationPacker(final int[][] leavesToRootsOrderPerCluster, final int[] leftmostModifiedNodePerCluster,
-            final float[][] instanceDistribution, final float[][] instanceMinimums, final float[][] usage,
-            final float[][] capacity, final float[][] clusterDemand, final int[][] clusterIdealAllocation,
-            final float[][][] nodeClusterLoadPlacement, final float[][] instanceCapacityUtilization) {
-        super(leavesToRootsOrderPerCluster, leftmostModifiedNodePerCluster,
-                instanceDistribution, instanceMinimums, usage, capacity, clusterDemand,
-                clusterIdealAllocation, nodeClusterLoadPlacement, instanceCapacityUtilization);
+    public VirtualizationPacker(final int[][] guests, final int[] host,
+            final float[][] limit, final float[][] rhomin, final float[][] rhomax,
+            final float[][] overhead, final float[][] underhead, final int[][] placement,
+            final float[][][] thickness, final float[][] threshold) {
+        super(guests, host,
+                limit, rhomin, rhomax, overhead, underhead,
+                placement, thickness, threshold);
     }
 }

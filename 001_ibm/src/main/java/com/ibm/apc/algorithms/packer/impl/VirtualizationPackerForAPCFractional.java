@@ -14,39 +14,39 @@ public class VirtualizationPackerForAPCFractional extends VirtualizationPackerFr
     }
 
     protected VirtualizationPackerForAPCFractional(
-            final int[][] leavesToRootsOrderPerCluster,
-            final int[] leftmostModifiedNodePerCluster,
-            final float[][] instanceDistribution,
-            final float[][] instanceMinimums, final float[][] usage,
-            final float[][] capacity, final float[][] clusterDemand,
-            final int[][] clusterIdealAllocation,
-            final float[][][] nodeClusterLoadPlacement,
-            final int[] maxDataPerInstanceGroupPerCluster,
-            final float[][] maxDataPerInstanceGroupPerNode) {
-        init(leavesToRootsOrderPerCluster, leftmostModifiedNodePerCluster,
-                instanceDistribution, instanceMinimums, usage,
-                capacity, clusterDemand, clusterIdealAllocation,
-                nodeClusterLoadPlacement, maxDataPerInstanceGroupPerCluster,
-                maxDataPerInstanceGroupPerNode);
+            final int[][] guests,
+            final int[] host,
+            final float[][] limit,
+            final float[][] rhomin, final float[][] rhomax,
+            final float[][] overhead, final float[][] underhead,
+            final int[][] placement,
+            final float[][][] thickness,
+            final int[] resourceCounts,
+            final float[][] threshold) {
+        init(guests, host,
+                limit, rhomin, rhomax,
+                overhead, underhead, placement,
+                thickness, resourceCounts,
+                threshold);
     }
 
     protected void init(
-            final int[][] leavesToRootsOrderPerCluster,
-            final int[] leftmostModifiedNodePerCluster,
-            final float[][] instanceDistribution,
-            final float[][] instanceMinimums, final float[][] usage,
-            final float[][] capacity, final float[][] clusterDemand,
-            final int[][] clusterIdealAllocation,
-            final float[][][] nodeClusterLoadPlacement,
-            final int[] maxDataPerInstanceGroupPerCluster,
-            final float[][] maxDataPerInstanceGroupPerNode) {
-        super.init(leavesToRootsOrderPerCluster, leftmostModifiedNodePerCluster,
-                instanceDistribution, instanceMinimums, usage,
-                capacity, clusterDemand, clusterIdealAllocation,
-                nodeClusterLoadPlacement, maxDataPerInstanceGroupPerNode);
+            final int[][] guests,
+            final int[] host,
+            final float[][] limit,
+            final float[][] rhomin, final float[][] rhomax,
+            final float[][] overhead, final float[][] underhead,
+            final int[][] placement,
+            final float[][][] thickness,
+            final int[] resourceCounts,
+            final float[][] threshold) {
+        super.init(guests, host,
+                limit, rhomin, rhomax,
+                overhead, underhead, placement,
+                thickness, threshold);
         this.clusterAllocation = new float[this.clusterLoadPlacement.length][];
         for (int i = 0; i < this.clusterAllocation.length; i++) {
-            this.clusterAllocation[i] = new float[maxDataPerInstanceGroupPerCluster[i]];
+            this.clusterAllocation[i] = new float[resourceCounts[i]];
         }
     }
 

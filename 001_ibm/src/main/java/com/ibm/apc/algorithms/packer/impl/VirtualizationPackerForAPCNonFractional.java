@@ -14,34 +14,34 @@ public class VirtualizationPackerForAPCNonFractional extends
     }
     
     protected VirtualizationPackerForAPCNonFractional(
-            final int[][] leavesToRootsOrderPerCluster,
-            final int[] leftmostModifiedNodePerCluster,
-            final float[][] datasetLocation, final float[][] minimumReplicaLocation,
-            final int[][] clusterCurrReplicaPlacement,
-            final float[][][] nodeClusterLoadPlacement, 
-            final int[] maxDataPerInstanceGroupPerCluster,
-            final float[][] maxDataPerInstanceGroupPerNode) {
+            final int[][] guests,
+            final int[] host,
+            final float[][] limit, final float[][] overhead,
+            final int[][] placement,
+            final float[][][] thickness, 
+            final int[] resourceCounts,
+            final float[][] threshold) {
         this();
-        init(leavesToRootsOrderPerCluster, leftmostModifiedNodePerCluster,
-                datasetLocation, minimumReplicaLocation,
-                clusterCurrReplicaPlacement, nodeClusterLoadPlacement,
-                maxDataPerInstanceGroupPerCluster, maxDataPerInstanceGroupPerNode);
+        init(guests, host,
+                limit, overhead,
+                placement, thickness,
+                resourceCounts, threshold);
     }
 
     protected void init(
-            final int[][] leavesToRootsOrderPerCluster,
-            final int[] leftmostModifiedNodePerCluster,
-            final float[][] datasetLocation,final float[][] minimumReplicaLocation,
-            final int[][] clusterCurrReplicaPlacement,
-            final float[][][] nodeClusterLoadPlacement, 
-            final int[] maxDataPerInstanceGroupPerCluster,
-            final float[][] maxDataPerInstanceGroupPerNode) {
-        super.init(leavesToRootsOrderPerCluster, leftmostModifiedNodePerCluster,
-                datasetLocation, minimumReplicaLocation, clusterCurrReplicaPlacement,
-                nodeClusterLoadPlacement, maxDataPerInstanceGroupPerNode);
+            final int[][] guests,
+            final int[] host,
+            final float[][] limit,final float[][] overhead,
+            final int[][] placement,
+            final float[][][] thickness, 
+            final int[] resourceCounts,
+            final float[][] threshold) {
+        super.init(guests, host,
+                limit, overhead, placement,
+                thickness, threshold);
         this.clusterAllocation = new float[this.clusterLoadPlacement.length][];
         for (int i = 0; i < this.clusterAllocation.length; i++) {
-            this.clusterAllocation[i] = new float[maxDataPerInstanceGroupPerCluster[i]];
+            this.clusterAllocation[i] = new float[resourceCounts[i]];
         }
     }
 
