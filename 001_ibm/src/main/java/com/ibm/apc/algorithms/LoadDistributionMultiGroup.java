@@ -136,10 +136,10 @@ public class LoadDistributionMultiGroup
         		thickness2D[indices[w] + m] = input.thickness4D[w][m];
         	}
         }
-        int[] groupIndices = new int[index];
+        int[] resourceCounts = new int[index];
         for (int w = 0; w < input.minAllocForAppl[0].length; w++)
             for (int m = 0; m < input.minAllocForAppl[0][w].length; m++) 
-                groupIndices[indices[w] + m] = 1;
+                resourceCounts[indices[w] + m] = 1;
         PackerForAPC.PackerFactory packerFactory = new PackerFactoryForAPCImpl();
         PackerForAPC apc = null;
         if(input instanceof LoadDistributionInputFractional)
@@ -147,13 +147,13 @@ public class LoadDistributionMultiGroup
         	LoadDistributionInputFractional inputFractional = (LoadDistributionInputFractional)input;
         	apc = packerFactory.make(inputFractional.guests, inputFractional.host,
         			inputFractional.limit, inputFractional.rhomin, inputFractional.rhomax, 
-        			inputFractional.overhead, inputFractional.underhead, placement2D, thickness2D, groupIndices,
+        			inputFractional.overhead, inputFractional.underhead, placement2D, thickness2D, resourceCounts,
         			inputFractional.threshold);
         }
         else
         {
         	apc = packerFactory.make(input.guests, input.host,
-                input.limit, input.overhead, placement2D, thickness2D, groupIndices, input.threshold); 
+                input.limit, input.overhead, placement2D, thickness2D, resourceCounts, input.threshold); 
         }
         setMinimumAllocations(apc, input, indices);
         return apc;
