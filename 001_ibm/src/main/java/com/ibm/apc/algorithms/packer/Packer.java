@@ -11,7 +11,7 @@ public interface Packer {
                 float[][][] thickness);
     }
     
-    public boolean canPack(float[][] amounts, int[] limits);
+    public boolean canPack(float[][] loads, int[] clusters);
     public void packLast();
     public float[][] getExpectedUsage();
     public float[][] getAllocation();

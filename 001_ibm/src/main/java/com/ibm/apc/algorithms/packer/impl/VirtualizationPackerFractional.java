@@ -526,16 +526,16 @@ public class VirtualizationPackerFractional implements Packer {
 		return Math.max(allocation, solution);
 	}
 
-	public boolean canPack(final float[][] loadDelta, final int[] clustersnLeft) {
-		for (int i = 0; i < clustersnLeft.length; i++) {
-			for (int j = 0; j < clusterLoadPlacement[clustersnLeft[i]].length; j++) {
-				for (int k = 0; k < clusterLoadPlacement[clustersnLeft[i]][j].length; k++) {
-					tClusterLoadPlacement[clustersnLeft[i]][j][k] = clusterLoadPlacement[clustersnLeft[i]][j][k];
+	public boolean canPack(final float[][] loadDelta, final int[] clusters) {
+		for (int i = 0; i < clusters.length; i++) {
+			for (int j = 0; j < clusterLoadPlacement[clusters[i]].length; j++) {
+				for (int k = 0; k < clusterLoadPlacement[clusters[i]][j].length; k++) {
+					tClusterLoadPlacement[clusters[i]][j][k] = clusterLoadPlacement[clusters[i]][j][k];
 				}
 			}
 		}
-		for (int i = 0; i < clustersnLeft.length; i++) {
-			int c = clustersnLeft[i];
+		for (int i = 0; i < clusters.length; i++) {
+			int c = clusters[i];
 			for (int j = 0; j < leavesToRootsOrderPerCluster[c].length; j++) {
 				int ind = leavesToRootsOrderPerCluster[c][j];
 				for (int k = 0; k < allocation[ind].length; k++) {
@@ -554,24 +554,24 @@ public class VirtualizationPackerFractional implements Packer {
 			}
 		}
 		boolean result = true;
-		for (int i = 0; i < clustersnLeft.length && result; i++) {
-			result &= canPack(loadDelta[i], clustersnLeft[i]);
+		for (int i = 0; i < clusters.length && result; i++) {
+			result &= canPack(loadDelta[i], clusters[i]);
 		}
 		// keep the packed state for packLast
 		if (result) {
-			clusterIndex = new int[clustersnLeft.length];
-			for(int i = 0; i < clustersnLeft.length; i++) {
-				clusterIndex[i] = clustersnLeft[i];
+			clusterIndex = new int[clusters.length];
+			for(int i = 0; i < clusters.length; i++) {
+				clusterIndex[i] = clusters[i];
 			}
-			for (int i = 0; i < clustersnLeft.length; i++) {
-				for (int j = 0; j < clusterLoadPlacement[clustersnLeft[i]].length; j++) {
-					for (int k = 0; k < clusterLoadPlacement[clustersnLeft[i]][j].length; k++) {
-						sClusterLoadPlacement[clustersnLeft[i]][j][k] = tClusterLoadPlacement[clustersnLeft[i]][j][k];
+			for (int i = 0; i < clusters.length; i++) {
+				for (int j = 0; j < clusterLoadPlacement[clusters[i]].length; j++) {
+					for (int k = 0; k < clusterLoadPlacement[clusters[i]][j].length; k++) {
+						sClusterLoadPlacement[clusters[i]][j][k] = tClusterLoadPlacement[clusters[i]][j][k];
 					}
 				}
 			}
-			for (int i = 0; i < clustersnLeft.length; i++) {
-				int c = clustersnLeft[i]; 
+			for (int i = 0; i < clusters.length; i++) {
+				int c = clusters[i]; 
 				for (int j = 0; j < leavesToRootsOrderPerCluster[c].length; j++) {
 					int ind = leavesToRootsOrderPerCluster[c][j];
 					for (int k = 0; k < allocation[ind].length; k++) {
