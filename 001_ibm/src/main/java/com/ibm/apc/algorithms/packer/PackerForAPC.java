@@ -19,7 +19,7 @@ public interface PackerForAPC extends Packer {
     
     public float[] computeAvailableIncrement(int cluster);
     public float[] computeAvailableIncrementOnNode(int cluster, int node);
-    public void pack(int clusterId, float[] proposedClusterIncrement, float minimumVariationPerInstanceGroup[]);
-    public void pack(int clusterId, float[] proposedClusterIncrement, int minimumVariationPerInstanceGroup);
+    public void pack(int clusterId, float[] proposedClusterIncrement, float availableIncrement[]);
+    public void pack(int clusterId, float[] proposedClusterIncrement, int node);
     public float[][] getClusterAllocation();
 }

@@ -100,9 +100,9 @@ public class VirtualizationPackerForAPCFractional extends VirtualizationPackerFr
     }
 
     @Override
-    public void pack(final int clusterId, final float[] clusterIncrement, final float[] incrementPerInstanceGroup) {
+    public void pack(final int clusterId, final float[] clusterIncrement, final float[] availableIncrement) {
         for (int i = 0; i < this.clusterAllocation[clusterId].length; i++) {
-            super.pack(i, clusterId, clusterIncrement[i], incrementPerInstanceGroup[i]);
+            super.pack(i, clusterId, clusterIncrement[i], availableIncrement[i]);
         }
         this.clusterIndex = new int[] { clusterId };
         for (int i = 0; i < this.clusterLoadPlacement[clusterId].length; i++) {
@@ -122,9 +122,9 @@ public class VirtualizationPackerForAPCFractional extends VirtualizationPackerFr
 
     @Override
     public void pack(final int clusterId, final float[] clusterIncrement, 
-            final int incrementPerInstanceGroup) {
+            final int node) {
         for (int i = 0; i < this.clusterAllocation[clusterId].length; i++) {
-            super.pack(i, clusterId, clusterIncrement[i], incrementPerInstanceGroup);
+            super.pack(i, clusterId, clusterIncrement[i], node);
         }
         this.clusterIndex = new int[] { clusterId };
         for (int i = 0; i < this.clusterLoadPlacement[clusterId].length; i++) {

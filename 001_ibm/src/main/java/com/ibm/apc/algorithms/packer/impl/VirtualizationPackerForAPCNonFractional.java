@@ -95,18 +95,18 @@ public class VirtualizationPackerForAPCNonFractional extends
     }
     
     @Override
-    public void pack(final int clusterId, final float[] clusterIncrement, final float[] incrementPerInstanceGroup) {
+    public void pack(final int clusterId, final float[] clusterIncrement, final float[] availableIncrement) {
         for (int i = 0; i < this.clusterAllocation[clusterId].length; i++) {
-            super.pack(i, clusterId, clusterIncrement[i], incrementPerInstanceGroup[i]);
+            super.pack(i, clusterId, clusterIncrement[i], availableIncrement[i]);
         }
         this.clusterIndex = new int[] { clusterId };
         packLast(clusterId);
     }
 
     @Override
-    public void pack(final int clusterId, final float[] proposedClusterIncrement, final int incrementPerInstanceGroup) {
+    public void pack(final int clusterId, final float[] proposedClusterIncrement, final int node) {
         for (int i = 0; i < this.clusterAllocation[clusterId].length; i++) {
-            super.pack(i, clusterId, proposedClusterIncrement[i], incrementPerInstanceGroup);
+            super.pack(i, clusterId, proposedClusterIncrement[i], node);
         }
         this.clusterIndex = new int[] { clusterId };
         packLast(clusterId);
