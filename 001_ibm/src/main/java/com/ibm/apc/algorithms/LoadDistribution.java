@@ -18,21 +18,21 @@ public class LoadDistribution {
 	public static float[][] solveOptimalLoadDistributionWithMaxFlow(
 			float[] loadDependentCapacity, int[][] placement,
 			float[][] minLoadDependentDemandPerInstance,
-			UtilityFunction[] utilityFunctions, float[] minAllocation,
-			float[] lowerBoundAllocation, float[] upperBoundAllocation) {
+			UtilityFunction[] utilityFunctions, float[] upperBoundAllocation,
+			float[] lowerBoundAllocation, float[] targetUtilities) {
 		
 		if (logger.isLoggable(Level.FINER))
 			logger.entering(fullClassName,
 					"solveOptimalLoadDistributionWithMaxFlow");
 		
-		float[] targetUtilities = new float[utilityFunctions.length];
+		float[] minAllocation = new float[utilityFunctions.length];
 		boolean[] fixed = new boolean[utilityFunctions.length];
 		float[][] result;
 		
 		result = solveForTarget(
 				loadDependentCapacity, placement,
 				minLoadDependentDemandPerInstance, utilityFunctions,
-				minAllocation, lowerBoundAllocation, targetUtilities,
+				upperBoundAllocation, lowerBoundAllocation, minAllocation,
 				1.0F, fixed, false);
 		
 		//calculate the minimum allocated load depenedent demand per app = satisfied demand
@@ -52,10 +52,10 @@ public class LoadDistribution {
 					print("starting utility",utility));
 		
 		
-		int firstMin = getMinimum(utility, fixed, upperBoundAllocation);
+		int firstMin = getMinimum(utility, fixed, targetUtilities);
 		if (firstMin == 0)// so that we don't adavnce on the first loop at index 0
 			firstMin = 1;
-		for (int index = firstMin; index < upperBoundAllocation.length && canImprove(fixed); index++) {
+		for (int index = firstMin; index < targetUtilities.length && canImprove(fixed); index++) {
 				if (logger.isLoggable(Level.FINEST))
 					logger.logp(Level.FINEST, fullClassName,
 							"solveOptimalLoadDistributionWithMaxFlow",
@@ -64,10 +64,10 @@ public class LoadDistribution {
 				advanceUtility(
 						loadDependentCapacity, placement,
 						minLoadDependentDemandPerInstance,
-						utilityFunctions, minAllocation,
-						lowerBoundAllocation, targetUtilities,
+						utilityFunctions, upperBoundAllocation,
+						lowerBoundAllocation, minAllocation,
 						fixed, index, result,
-						upperBoundAllocation);
+						targetUtilities);
 		}
 		
 		if (logger.isLoggable(Level.FINEST)){
@@ -337,11 +337,11 @@ public class LoadDistribution {
 		return result;
 	}
 	
-	private static int getMinimum(float[] values, boolean[] fixed, float[] maximalAllocation) {
-		int minimum = maximalAllocation.length - 1;
+	private static int getMinimum(float[] values, boolean[] fixed, float[] targetUtilities) {
+		int minimum = targetUtilities.length - 1;
 		for (int i = 0; i < values.length; i++) {
-			if (values[i] < maximalAllocation[minimum] && !fixed[i]) {
-				while (minimum > 0 && (values[i] < maximalAllocation[minimum])) {
+			if (values[i] < targetUtilities[minimum] && !fixed[i]) {
+				while (minimum > 0 && (values[i] < targetUtilities[minimum])) {
 					minimum--;
 				}
 			}
