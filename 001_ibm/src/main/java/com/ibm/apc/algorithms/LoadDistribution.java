@@ -255,12 +255,12 @@ public class LoadDistribution {
 			}
 		}
 		
-		float[] harvardUtilities = getUtility(satisfied, utilityFunctions);
+		float[] utilities = getUtility(satisfied, utilityFunctions);
 		
 		for (int a = 0; a < fixed.length; a++) {
-			if (harvardUtilities[a] < targetUtilities[minIndex]) {
+			if (utilities[a] < targetUtilities[minIndex]) {
 				minAllocation[a] = satisfied[a];
-				if (minIndex > 0 && harvardUtilities[a] < targetUtilities[minIndex - 1])
+				if (minIndex > 0 && utilities[a] < targetUtilities[minIndex - 1])
 					fixed[a] = true;
 			}
 			else {
@@ -282,7 +282,7 @@ public class LoadDistribution {
 			}
 		}
 		
-		return getMaximum(harvardUtilities);
+		return getMaximum(utilities);
 	}
 	
 	static float[][] solveForTarget(float[] loadDependentCapacity,
