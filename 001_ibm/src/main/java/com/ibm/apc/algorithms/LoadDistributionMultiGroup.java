@@ -459,7 +459,7 @@ public class LoadDistributionMultiGroup
     {
         if (!activeElements[pos])
             return 0;
-        float sizeToAllocate = (float) (Math.min(minToAllocate, maxToAllocate) - apc.getClusterAllocation()[pos][0]);
+        float sizeToAllocate = Math.min(minToAllocate, maxToAllocate) - apc.getClusterAllocation()[pos][0];
         if(sizeToAllocate > 0)
         {
             
