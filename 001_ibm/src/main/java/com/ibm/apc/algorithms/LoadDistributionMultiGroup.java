@@ -40,8 +40,7 @@ public class LoadDistributionMultiGroup
 		}
     	
     	float[][][][] newResult = null;
-    	LoadDistributionInput inputCopy = input;
-    	PackerForAPC apc = initializePacker(inputCopy);
+    	PackerForAPC apc = initializePacker(input);
         if(input.useFlow)
         {
         	if(logger.isLoggable(Level.FINER)){
@@ -55,7 +54,7 @@ public class LoadDistributionMultiGroup
         }
         else
         {
-            newResult = solveOptimalLoadDistributionWithPacker(inputCopy, apc);
+            newResult = solveOptimalLoadDistributionWithPacker(input, apc);
         }
         
     	if(detailLogger.isLoggable(Level.FINEST)){
