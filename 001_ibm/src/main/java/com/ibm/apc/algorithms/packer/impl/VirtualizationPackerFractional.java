@@ -462,7 +462,7 @@ public class VirtualizationPackerFractional implements Packer {
 		for (int i = order.length - 1; i >= 0; i--) {
 			final int ind = order[i];
 			if (host[ind] >= 0 && limit[ind].length > k) {
-				tAllocation[ind][k] = (float) Math.max(tAllocation[ind][k],
+				tAllocation[ind][k] = Math.max(tAllocation[ind][k],
 						rhomin[ind][k] * (tAllocation[host[ind]][k] - overhead[host[ind]][k]));
 			}
 		}
@@ -641,7 +641,7 @@ public class VirtualizationPackerFractional implements Packer {
     
     protected float computeAvailableIncrementOnNode(final int k, final int index, final int j, final int ind) {
     	// bounded by both the node's availability and the remaining thickness
-    	return (float) Math.min(tAvailable[ind][k],  
+    	return Math.min(tAvailable[ind][k],  
     			thickness[index][j][k] - tClusterLoadPlacement[index][j][k]);
     }
     
@@ -652,7 +652,7 @@ public class VirtualizationPackerFractional implements Packer {
 				if (isAncestor[i][i_]) {
 					wAllocation[i_][r] = limit[i_][r];
 					float val = threshold[i_][r] * limit[i_][r] - tTotalUsage[i_][r];
-					tAvailable[i_][r] = (float) (val >= 0.0f ? val : 0.0f);
+					tAvailable[i_][r] = val >= 0.0f ? val : 0.0f;
 				}
 				else {
 					wAllocation[i_][r] = tAllocation[i_][r];
@@ -660,10 +660,10 @@ public class VirtualizationPackerFractional implements Packer {
 			}
 			if (null != guests[i_] && 0 != guests[i_].length && isAncestor[i][i_]) {
 				// what can be allocated to my guests
-				float availGuests = (float) Math.max(wAllocation[i_][r] - overhead[i_][r], 0.0f);
+				float availGuests = Math.max(wAllocation[i_][r] - overhead[i_][r], 0.0f);
 				for (int ii = 0; ii < guests[i_].length; ii++) {
 					int guest = guests[i_][ii];
-					wAllocation[guest][r] = (float) Math
+					wAllocation[guest][r] = Math
 							.max(tAllocation[guest][r], rhomin[guest][r]
 									* availGuests);
 				}
@@ -674,7 +674,7 @@ public class VirtualizationPackerFractional implements Packer {
 					if (isAncestor[i][guest]) {
 						float val = rhomax[guest][r] * (availGuests)
 								- (wAllocation[guest][r]);
-						increment[ii] = (float) ((val) >= 0.0f ? val : 0.0f);
+						increment[ii] = (val) >= 0.0f ? val : 0.0f;
 						allIncrement += increment[ii];
 					}
 				}
@@ -688,7 +688,7 @@ public class VirtualizationPackerFractional implements Packer {
 					availIncrementOnNode = 0.0f;
 				}
 
-				final float scaledIncrement = (float) Math.min(allIncrement, availIncrementOnNode);
+				final float scaledIncrement = Math.min(allIncrement, availIncrementOnNode);
 				float[] indvAvail = new float[guests[i_].length];
 				float allIncrementAvail = 0.0f;
 				for (int ii = 0; ii < guests[i_].length; ii++) {
@@ -700,17 +700,17 @@ public class VirtualizationPackerFractional implements Packer {
 								wAllocation[guest][r] += (scaledIncrement * increment[ii])
 										/ allIncrement;
 							} else {
-								wAllocation[guest][r] += (float) Math.min(
+								wAllocation[guest][r] += Math.min(
 										increment[ii], availIncrementOnNode);
 							}
 						}
 						float val = threshold[guest][r] * (wAllocation[guest][r])
 								- tTotalUsage[guest][r];
-						indvAvail[ii] = (float) (val >= 0.0f ? val : 0.0f);
+						indvAvail[ii] = val >= 0.0f ? val : 0.0f;
 						allIncrementAvail += indvAvail[ii];						
 					}
 				}
-				final float scaledAvail = (float) Math.min(tAvailable[i_][r], allIncrementAvail);
+				final float scaledAvail = Math.min(tAvailable[i_][r], allIncrementAvail);
 
 				for (int ii = 0; ii < guests[i_].length; ii++) {
 					int guest = guests[i_][ii];
@@ -723,7 +723,7 @@ public class VirtualizationPackerFractional implements Packer {
 								tAvailable[guest][r] = 0.0f;
 							}
 						} else {
-							tAvailable[guest][r] = (float) Math.min(
+							tAvailable[guest][r] = Math.min(
 									tAvailable[i_][r], indvAvail[ii]);
 						}
 					}
@@ -844,7 +844,7 @@ public class VirtualizationPackerFractional implements Packer {
 				if (limit[ind].length > k) {
 					// propagates the max from host (towards leaves)
 					if (host[ind] >= 0) {
-						allocation[ind][k] = (float) Math.max(allocation[ind][k],
+						allocation[ind][k] = Math.max(allocation[ind][k],
 								rhomin[ind][k] * (allocation[host[ind]][k] - overhead[host[ind]][k]));
 					}
 					else {
