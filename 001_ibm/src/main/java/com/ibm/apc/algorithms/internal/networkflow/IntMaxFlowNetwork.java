@@ -313,7 +313,7 @@ public class IntMaxFlowNetwork extends IntFlowNetwork {
     Integer getActiveNode() {
 
         while (!activeNodes.isEmpty()) {
-            Integer nodeId = (Integer) activeNodes.getFirst();
+            Integer nodeId = activeNodes.getFirst();
 
             if (excess[nodeId] >= epsilon) {
                 return nodeId;
