@@ -223,8 +223,7 @@ public class VirtualizationPackerNotFractional implements Packer {
 	protected int[][] computeLeavesToRootsOrderPerCluster() {
 		int[][] leavesToRootsOrderPerCluster = new int[placement.length][];
 		for (int k = 0; k < placement.length; k++) {
-			int[] leavesToRootsOrder = computeLeavesToRootsOrderPerCluster(k);
-			leavesToRootsOrderPerCluster[k] = leavesToRootsOrder;
+			leavesToRootsOrderPerCluster[k] = computeLeavesToRootsOrderPerCluster(k);
 		}		
 		return leavesToRootsOrderPerCluster;
 	}
@@ -256,8 +255,7 @@ public class VirtualizationPackerNotFractional implements Packer {
 	protected boolean[][] isAncestor() {
 		boolean[][] isAncestor = new boolean[placement.length][];
 		for (int k = 0; k < placement.length; k++) {
-			boolean[] isAncestorOfcluster = isAncestor(k);
-			isAncestor[k] = isAncestorOfcluster;
+			isAncestor[k] = isAncestor(k);
 		}
 		
 		return isAncestor;
@@ -520,8 +518,7 @@ public class VirtualizationPackerNotFractional implements Packer {
 	protected void pack(int r, int cluster, float load, float availableIncrement) {		
 		for (int i = 0; i < placement[cluster].length; i++) {
 			int j = placement[cluster][i];
-			float ratio = computeAvailableIncrementOnNode(r, cluster, i, j) * load / availableIncrement; 
-			float incrementalDelta = ratio;			
+			float incrementalDelta = computeAvailableIncrementOnNode(r, cluster, i, j) * load / availableIncrement; 
 			tUsage[j][r] += incrementalDelta;
 			tClusterLoadPlacement[cluster][i][r] += incrementalDelta;
 		}
