@@ -447,32 +447,32 @@ public class VirtualizationPackerNotFractional implements Packer {
 				float residueSum = 0;
 				
 				for (int k = 0; k < guests[j].length; k++) {
-					int i2 = guests[j][k];
-					if (!isAncestor[cluster][i2]) {
+					int guest = guests[j][k];
+					if (!isAncestor[cluster][guest]) {
 						continue;
 					}
 					// Overhead of the host is taken into account
-					float currentResidue = Math.min(limit[i2][r], maxAllocation[j][r] - overhead[j][r]) - tAllocation[i2][r];
+					float currentResidue = Math.min(limit[guest][r], maxAllocation[j][r] - overhead[j][r]) - tAllocation[guest][r];
 					residue[k] = (currentResidue >= 0 ? currentResidue : 0);
 					residueSum += residue[k];
 				}
 				
-				float availableIncrement2 = maxAllocation[j][r] - overhead[j][r];
+				float availableIncrement = maxAllocation[j][r] - overhead[j][r];
 				for (int k =  0; k < guests[j].length; k++) { // instance a can only use up to the amount not taken by its siblings
-					int i2 = guests[j][k];
-					availableIncrement2 -= tAllocation[i2][r];
+					int guest = guests[j][k];
+					availableIncrement -= tAllocation[guest][r];
 				}
-				if (availableIncrement2 < 0) {
-					availableIncrement2 = 0;
+				if (availableIncrement < 0) {
+					availableIncrement = 0;
 				}
-				availableIncrement2 = Math.min(residueSum, availableIncrement2);
+				availableIncrement = Math.min(residueSum, availableIncrement);
 								
 				float guestAvailableSum = 0;
 				float[] guestAvailable = new float[guests[j].length];
 				
 				for (int k =  0; k < guests[j].length; k++) {
-					int i2 = guests[j][k];
-					if (!isAncestor[cluster][i2]) {
+					int guest = guests[j][k];
+					if (!isAncestor[cluster][guest]) {
 						continue;
 					}
 
@@ -481,34 +481,34 @@ public class VirtualizationPackerNotFractional implements Packer {
 					}
 
 					if (doFullUpdate) {
-						maxAllocation[i2][r] = tAllocation[i2][r] + (availableIncrement2 * residue[k] / residueSum); 
+						maxAllocation[guest][r] = tAllocation[guest][r] + (availableIncrement * residue[k] / residueSum); 
 					}
 					else {
-						maxAllocation[i2][r] = tAllocation[i2][r] + Math.min(residue[k], availableIncrement2);					
+						maxAllocation[guest][r] = tAllocation[guest][r] + Math.min(residue[k], availableIncrement);					
 					}
-					float temp = threshold[i2][r] * maxAllocation[i2][r] - totalUsage[i2][r];
+					float temp = threshold[guest][r] * maxAllocation[guest][r] - totalUsage[guest][r];
 					guestAvailable[k] = (temp >= 0 ? temp : 0);  // negative not allowed
 					guestAvailableSum += guestAvailable[k]; 
 				}
 
-				availableIncrement2 = Math.min(maxAvailable[j][r], guestAvailableSum);
+				availableIncrement = Math.min(maxAvailable[j][r], guestAvailableSum);
 
 				for (int a =  0; a < guests[j].length; a++) {
-					int i2 = guests[j][a];
-					if (!isAncestor[cluster][i2]) {
+					int guest = guests[j][a];
+					if (!isAncestor[cluster][guest]) {
 						continue;
 					}
 
 					if (doFullUpdate) {
 						if (guestAvailableSum > 0) {
-							maxAvailable[i2][r] = availableIncrement2 * guestAvailable[a] / guestAvailableSum;
+							maxAvailable[guest][r] = availableIncrement * guestAvailable[a] / guestAvailableSum;
 						}
 						else {
-							maxAvailable[i2][r] = 0;
+							maxAvailable[guest][r] = 0;
 						}
 					}
 					else {
-						maxAvailable[i2][r] = Math.min(maxAvailable[j][r], guestAvailable[a]);
+						maxAvailable[guest][r] = Math.min(maxAvailable[j][r], guestAvailable[a]);
 					}
 				}				
 			}
