@@ -125,10 +125,10 @@ public class LoadDistributionInput extends PackerInput {
 					int root = placement3D[app][instance][replica];
 					while (host[root] >= 0)
 						root = host[root];
-					for (int i4 = 0; i4 < rootIndices.length; i4++) {
-						if (rootIndices[i4] == root) {
-							oldPlacement[app][instance][i4]++;
-							oldThickness[app][instance][i4] += thickness4D[app][instance][replica][0];
+					for (int rootIndex = 0; rootIndex < rootIndices.length; rootIndex++) {
+						if (rootIndices[rootIndex] == root) {
+							oldPlacement[app][instance][rootIndex]++;
+							oldThickness[app][instance][rootIndex] += thickness4D[app][instance][replica][0];
 						}
 					}
 				}
@@ -145,9 +145,9 @@ public class LoadDistributionInput extends PackerInput {
 					int root = placement3D[app][instance][replica];
 					while (host[root] >= 0)
 						root = host[root];
-					for (int i4 = 0; i4 < rootIndices.length; i4++) {
-						if (rootIndices[i4] == root) {
-							newResult[app][instance][i4] += newPlacement[app][instance][replica][0];
+					for (int rootIndex = 0; rootIndex < rootIndices.length; rootIndex++) {
+						if (rootIndices[rootIndex] == root) {
+							newResult[app][instance][rootIndex] += newPlacement[app][instance][replica][0];
 							break;
 						}
 					}
@@ -168,9 +168,9 @@ public class LoadDistributionInput extends PackerInput {
 					int root = placement3D[app][instance][replica];
 					while (host[root] >= 0)
 						root = host[root];
-					for (int i4 = 0; i4 < rootIndices.length; i4++) {
-						if (rootIndices[i4] == root) {
-							newResult[app][instance][replica][0] = newPlacement[app][instance][i4];
+					for (int rootIndex = 0; rootIndex < rootIndices.length; rootIndex++) {
+						if (rootIndices[rootIndex] == root) {
+							newResult[app][instance][replica][0] = newPlacement[app][instance][rootIndex];
 							break;
 						}
 					}
